@@ -369,15 +369,15 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             else
             row = calc.selectedFormula;
             
-            // The arrays are sized from the row's dataItems, so a formula with no data items
+            // The arrays are sized from the row's functions, so a formula with no data items
             // yields an empty list.
-            itemNames = new String[calc.formulas[row].dataItems.length];
-            itemDescriptions = new String[calc.formulas[row].dataItems.length];
+            itemNames = new String[calc.formulas[row].functions.length];
+            itemDescriptions = new String[calc.formulas[row].functions.length];
             // pre kazdy udaj pridaj nazov a popis
-            for (int d = 0; d < calc.formulas[row].dataItems.length; d++)
+            for (int d = 0; d < calc.formulas[row].functions.length; d++)
             {
-                itemNames[d] = calc.formulas[row].dataItems[d].name;
-                itemDescriptions[d] = calc.formulas[row].dataItems[d].description;
+                itemNames[d] = calc.formulas[row].functions[d].name;
+                itemDescriptions[d] = calc.formulas[row].functions[d].description;
             }
         }
         
@@ -389,9 +389,9 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             itemDescriptions = calc.getGroups();
         }
         
-        // Only the first recentCount entries of recentItems are listed. The description joins
-        // value and expression, for example value 4 and expression 2*2 give "4 (2*2)". The "" +
-        // forces the label into a String.
+        // Only the first recentCount entries of recentItems are listed, each by its number, which
+        // is what gets inserted. The description joins the number and its detail, for example 4
+        // and expression 2*2 give "4 (2*2)".
         if (type == 3)
         {
             itemNames = new String[calc.recentCount];
@@ -399,8 +399,8 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             
             for (int a = 0; a < calc.recentCount; a++)
             {
-                itemNames[a] = "" + calc.recentItems[a].label;
-                itemDescriptions[a] = calc.recentItems[a].value + " (" + calc.recentItems[a].expression + ")";
+                itemNames[a] = calc.recentItems[a].text;
+                itemDescriptions[a] = calc.recentItems[a].text + " (" + calc.recentItems[a].subtitle + ")";
             }
         }
         
@@ -450,11 +450,11 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         // vytvorenie formularu
         nameForm = new Form("Názov, kategória a teória");
         // vstupne polia
-        nameField = new TextField("Názov:", calc.formulas[calc.selectedEditorRow].name, 128, TextField.ANY);
+        nameField = new TextField("Názov:", calc.formulas[calc.selectedEditorRow].title, 128, TextField.ANY);
         // Fields start with the edited formula's current values; the formula changes only when OK
         // copies them back.
-        categoryField = new TextField("Kategória:", calc.formulas[calc.selectedEditorRow].category, 128, TextField.ANY);
-        theoryField = new TextField("Teória:", calc.formulas[calc.selectedEditorRow].theory, 1024, TextField.ANY);
+        categoryField = new TextField("Kategória:", calc.formulas[calc.selectedEditorRow].subtitle, 128, TextField.ANY);
+        theoryField = new TextField("Teória:", calc.formulas[calc.selectedEditorRow].notes, 1024, TextField.ANY);
         // pridaj policko
         nameForm.append(nameField);
         nameForm.append(categoryField);
@@ -483,11 +483,11 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         // vytvorenie zoznamu
         dataList = new List("Údaje", List.IMPLICIT);
         // pridaj nazvy vsetkych udajov
-        for (int a = 0; a < calc.formulas[calc.selectedEditorRow].dataItems.length; a++)
+        for (int a = 0; a < calc.formulas[calc.selectedEditorRow].functions.length; a++)
         {
-            // List position equals the dataItems index; every data list handler relies on this to
+            // List position equals the functions index; every data list handler relies on this to
             // address the array through getSelectedIndex.
-            dataList.append(calc.formulas[calc.selectedEditorRow].dataItems[a].name, null);
+            dataList.append(calc.formulas[calc.selectedEditorRow].functions[a].name, null);
         }
         // zaregistruj sluzbu
         dataList.setCommandListener(this);
@@ -518,10 +518,10 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         // vytvorenie formularu
         dataForm = new Form("Údaj");
         // vstupne polia
-        dataNameField = new TextField("Názov:", calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()].name, 128, TextField.ANY);
+        dataNameField = new TextField("Názov:", calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()].name, 128, TextField.ANY);
         // Reads dataList's selected index, so showDataList must have run and the list must still
         // hold the selection the user picked.
-        dataDescriptionField = new TextField("Popis:", calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()].description, 128, TextField.ANY);
+        dataDescriptionField = new TextField("Popis:", calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()].description, 128, TextField.ANY);
         // pridaj policko
         dataForm.append(dataNameField);
         dataForm.append(dataDescriptionField);
@@ -777,9 +777,9 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             {
                 // Name, category and theory are written together; the back command writes none of
                 // them.
-                calc.formulas[calc.selectedEditorRow].name = nameField.getString();
-                calc.formulas[calc.selectedEditorRow].category = categoryField.getString();
-                calc.formulas[calc.selectedEditorRow].theory = theoryField.getString();
+                calc.formulas[calc.selectedEditorRow].title = nameField.getString();
+                calc.formulas[calc.selectedEditorRow].subtitle = categoryField.getString();
+                calc.formulas[calc.selectedEditorRow].notes = theoryField.getString();
                 
                 display.setCurrent(editorList);
             }
@@ -795,14 +795,14 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                 // Arrays are fixed-size, so adding builds one slot longer, copies the references
                 // and fills the last slot. For example, three items grow to four, with the new
                 // item named "new" at index 3.
-                FunctionDef[] newDataList = new FunctionDef[calc.formulas[calc.selectedEditorRow].dataItems.length + 1];
-                for (int a = 0; a < calc.formulas[calc.selectedEditorRow].dataItems.length; a++)
-                newDataList[a] = calc.formulas[calc.selectedEditorRow].dataItems[a];
-                newDataList[calc.formulas[calc.selectedEditorRow].dataItems.length] = new FunctionDef();
-                newDataList[calc.formulas[calc.selectedEditorRow].dataItems.length].name = "new";
-                newDataList[calc.formulas[calc.selectedEditorRow].dataItems.length].description = "new";
+                FunctionDef[] newDataList = new FunctionDef[calc.formulas[calc.selectedEditorRow].functions.length + 1];
+                for (int a = 0; a < calc.formulas[calc.selectedEditorRow].functions.length; a++)
+                newDataList[a] = calc.formulas[calc.selectedEditorRow].functions[a];
+                newDataList[calc.formulas[calc.selectedEditorRow].functions.length] = new FunctionDef();
+                newDataList[calc.formulas[calc.selectedEditorRow].functions.length].name = "new";
+                newDataList[calc.formulas[calc.selectedEditorRow].functions.length].description = "new";
                 
-                calc.formulas[calc.selectedEditorRow].dataItems = newDataList;
+                calc.formulas[calc.selectedEditorRow].functions = newDataList;
                 
                 // zobraz polia
                 showDataList();
@@ -818,14 +818,14 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             {
                 // The copy is appended at the end, not next to the source, and only name and
                 // description are carried into the new FunctionDef.
-                FunctionDef[] newDataList = new FunctionDef[calc.formulas[calc.selectedEditorRow].dataItems.length + 1];
-                for (int a = 0; a < calc.formulas[calc.selectedEditorRow].dataItems.length; a++)
-                newDataList[a] = calc.formulas[calc.selectedEditorRow].dataItems[a];
-                newDataList[calc.formulas[calc.selectedEditorRow].dataItems.length] = new FunctionDef();
-                newDataList[calc.formulas[calc.selectedEditorRow].dataItems.length].name = calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()].name;
-                newDataList[calc.formulas[calc.selectedEditorRow].dataItems.length].description = calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()].description;
+                FunctionDef[] newDataList = new FunctionDef[calc.formulas[calc.selectedEditorRow].functions.length + 1];
+                for (int a = 0; a < calc.formulas[calc.selectedEditorRow].functions.length; a++)
+                newDataList[a] = calc.formulas[calc.selectedEditorRow].functions[a];
+                newDataList[calc.formulas[calc.selectedEditorRow].functions.length] = new FunctionDef();
+                newDataList[calc.formulas[calc.selectedEditorRow].functions.length].name = calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()].name;
+                newDataList[calc.formulas[calc.selectedEditorRow].functions.length].description = calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()].description;
                 
-                calc.formulas[calc.selectedEditorRow].dataItems = newDataList;
+                calc.formulas[calc.selectedEditorRow].functions = newDataList;
                 
                 // zobraz polia
                 showDataList();
@@ -841,9 +841,9 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                 // same array, so no reallocation is needed.
                 if (dataList.getSelectedIndex() > 0)
                 {
-                    FunctionDef temp = calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()];
-                    calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()] = calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex() - 1];
-                    calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex() - 1] = temp;
+                    FunctionDef temp = calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()];
+                    calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()] = calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex() - 1];
+                    calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex() - 1] = temp;
                     
                     // The index is saved before showDataList replaces the list, then the selection
                     // follows the moved item one row up.
@@ -861,9 +861,9 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                 // case.
                 if (dataList.getSelectedIndex() < dataList.size() - 1)
                 {
-                    FunctionDef temp = calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()];
-                    calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()] = calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex() + 1];
-                    calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex() + 1] = temp;
+                    FunctionDef temp = calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()];
+                    calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()] = calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex() + 1];
+                    calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex() + 1] = temp;
                     
                     int select = dataList.getSelectedIndex();
                     showDataList();
@@ -882,17 +882,17 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                     // Copies every item except the selected one into an array one shorter. For
                     // example, deleting index 1 of four items keeps items 0, 2 and 3 at positions
                     // 0, 1 and 2.
-                    FunctionDef[] newDataList = new FunctionDef[calc.formulas[calc.selectedEditorRow].dataItems.length - 1];
-                    for (int a = 0; a < calc.formulas[calc.selectedEditorRow].dataItems.length; a++)
+                    FunctionDef[] newDataList = new FunctionDef[calc.formulas[calc.selectedEditorRow].functions.length - 1];
+                    for (int a = 0; a < calc.formulas[calc.selectedEditorRow].functions.length; a++)
                     {
                         if (a != dataList.getSelectedIndex())
                         {
-                            newDataList[index] = calc.formulas[calc.selectedEditorRow].dataItems[a];
+                            newDataList[index] = calc.formulas[calc.selectedEditorRow].functions[a];
                             
                             index++;
                         }
                     }
-                    calc.formulas[calc.selectedEditorRow].dataItems = newDataList;
+                    calc.formulas[calc.selectedEditorRow].functions = newDataList;
                     
                     // zapametaj poziciu
                     int select = dataList.getSelectedIndex();
@@ -932,10 +932,10 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             if (comm == dataOkCommand)
             {
                 // zapis vlastnosti
-                calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()].name = dataNameField.getString();
+                calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()].name = dataNameField.getString();
                 // dataList has not been rebuilt since dataForm opened, so its selected index still
                 // names the item being edited.
-                calc.formulas[calc.selectedEditorRow].dataItems[dataList.getSelectedIndex()].description = dataDescriptionField.getString();
+                calc.formulas[calc.selectedEditorRow].functions[dataList.getSelectedIndex()].description = dataDescriptionField.getString();
                 
                 // obnov zoznam
                 int tempIndex2 = dataList.getSelectedIndex();
@@ -1207,7 +1207,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                     calc.clearResults(true);
                     // In edit mode the raw text is stored as the unit of the data item at
                     // selectedVariable in calc's current formula, with no evaluation.
-                    calc.currentFormula().dataItems[calc.selectedVariable].unit = expressionField.getString();
+                    calc.currentFormula().functions[calc.selectedVariable].unit = expressionField.getString();
                     calc.updateScroll();
                     
                     display.setCurrent(calc);
@@ -1297,7 +1297,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                 // The alert's text, the formatted result, is stored as the value of the selected
                 // data item of calc.selectedFormula. Results are cleared first, so stale computed
                 // values do not stay shown.
-                calc.formulas[calc.selectedFormula].dataItems[calc.selectedVariable].value = resultAlert.getString();
+                calc.formulas[calc.selectedFormula].functions[calc.selectedVariable].expression = resultAlert.getString();
                 display.setCurrent(calc);
                 calc.exitClock();
             }

@@ -174,7 +174,7 @@ public final class Calculator extends Canvas implements Runnable {
    * Raised by variableValue when a referenced variable is unknown or empty; while it is set,
    * setVariable skips its assignment and then clears the flag for the next one.
    */
-  public boolean valueMissing;
+  public boolean evalError;
   /**
    * Set by setVariable whenever a variable receives a new value; calculate stops as soon as a
    * whole pass leaves it false.
@@ -996,7 +996,7 @@ public final class Calculator extends Canvas implements Runnable {
     clearErrors ();
     clearResults (true);
     markEmptyAsInput ();
-    valueMissing = false;
+    evalError = false;
     message = "";
     // Example: with 4 variables at most 5 passes run, unless setVariable raises the limit after a
     // conflicting input.
@@ -1151,7 +1151,7 @@ public final class Calculator extends Canvas implements Runnable {
             try {
               InputStream inputStream;
               // The buffer is sized by available before the resource is read into it.
-              byte[] bytes = new byte[(inputStream = getClass ().getResourceAsStream ("//zaklad.dat")).available ()];
+              byte[] bytes = new byte[(inputStream = getClass ().getResourceAsStream ("/zaklad.dat")).available ()];
               inputStream.read (bytes);
               importData (bytes);
             }
@@ -1231,8 +1231,8 @@ public final class Calculator extends Canvas implements Runnable {
       return;
     }
     // A stopped timer is revived rather than replaced, so its phase carries on.
-    if (marquee.stopped) {
-      marquee.stopped = false;
+    if (marquee.mn) {
+      marquee.mn = false;
       marqueeThread = new Thread (marquee);
       marqueeThread.start ();
     }
@@ -1244,7 +1244,7 @@ public final class Calculator extends Canvas implements Runnable {
    * offset runs from -40 to 119.
    */
   public final int marqueeOffset(int textWidth, int maxWidth) {
-    return marquee.phase % (maxWidth - textWidth - maxWidth * 2 / 3) - maxWidth / 3;
+    return marquee.dm % (maxWidth - textWidth - maxWidth * 2 / 3) - maxWidth / 3;
   }
   
   /**
@@ -1707,7 +1707,7 @@ public final class Calculator extends Canvas implements Runnable {
         // number of the item, usable as a shortcut key
         if (index2 < 10) g.drawString ((new StringBuffer ()).append (index2).toString (), width / 2 - 56, index2 * menuRowHeight - menuScroll + 2, Graphics.LEFT | Graphics.TOP);
         // The label starts 40 pixels into the row, after the icon and the shortcut digit.
-        g.drawString (menuItems[index2].subtitle, width / 2 - 40, index2 * menuRowHeight - menuScroll + 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString (menuItems[index2].description, width / 2 - 40, index2 * menuRowHeight - menuScroll + 2, Graphics.LEFT | Graphics.TOP);
       }
     }
   }
@@ -1732,7 +1732,7 @@ public final class Calculator extends Canvas implements Runnable {
    */
   public final void selectMenuItem() {
     closeMenu ();
-    runCommand (menuItems[selectedMenuItem].title);
+    runCommand (menuItems[selectedMenuItem].name);
   }
   
   /**
@@ -1755,13 +1755,13 @@ public final class Calculator extends Canvas implements Runnable {
   }
   
   /**
-   * Restarts the OneShotTimer task; every key press and resetIdle call this, and nothing happens
+   * Restarts the OneShotTimer task; every key press and exitClock call this, and nothing happens
    * while featureFlags[0] is off.
    */
   public final void startKeyRepeat() {
     if (featureFlags[0]) {
       if (repeatTask != null) {
-        repeatTask.stopped = true;
+        repeatTask.mn = true;
         repeatTask = null;
         repeatThread = null;
       }
@@ -3011,21 +3011,21 @@ public final class Calculator extends Canvas implements Runnable {
     
     // Releasing the clear key stops repeated deletion.
     if (keyName (keyCode) == "kl_vymazat" && backspaceRepeater != null) {
-      backspaceRepeater.stopped = true;
+      backspaceRepeater.mn = true;
       backspaceRepeater = null;
       currentThread = null;
     }
     
     // Releasing up or down stops repeated scrolling.
     if ((keyName (keyCode) == "hore" || keyName (keyCode) == "dole") && scrollRepeater != null) {
-      scrollRepeater.stopped = true;
+      scrollRepeater.mn = true;
       scrollRepeater = null;
       currentThread = null;
     }
     
     // Releasing '#' stops the SlideTimer.
     if (keyName (keyCode) == "#" && keyRepeater != null) {
-      keyRepeater.stopped = true;
+      keyRepeater.mn = true;
       keyRepeater = null;
       currentThread = null;
     }
@@ -3142,7 +3142,7 @@ public final class Calculator extends Canvas implements Runnable {
     int[] color = new int[3];
     for (int index = 0; index < colorCount; index++) {
       // The keys are literals and callers pass literals, so identity comparison finds them.
-      if (colors[index].key == name) {
+      if (colors[index].name == name) {
         // The palette row itself is returned, not a copy.
         color = palette[colors[index].count];
       }
@@ -3739,8 +3739,8 @@ public final class Calculator extends Canvas implements Runnable {
     String text = "";
     for (int index = 0; index < translationCount; index++) {
       // Keys are literals passed by callers, so identity comparison finds them.
-      if (translations[index].key == key) {
-        text = translations[index].texts[languages[selectedLanguage].code];
+      if (translations[index].title == key) {
+        text = translations[index].items[languages[selectedLanguage].code];
         break;
       }
     }
@@ -3809,7 +3809,7 @@ public final class Calculator extends Canvas implements Runnable {
     groupTop = 0;
   }
 
-  public final void resetIdle() {
+  public final void exitClock() {
     // Leaves the screen saver if it is open and restarts the OneShotTimer task.
     if (screen == 19) {
       setMenu (clockReturnScreen);
@@ -3817,7 +3817,7 @@ public final class Calculator extends Canvas implements Runnable {
     startKeyRepeat ();
   }
 
-  public final String[] getGroupNames() {
+  public final String[] getGroups() {
     // Returns only the group names found in the subtitles, without the three fixed entries.
     // Example: groupCount 5 gives a 2-element array of entries 3 and 4.
     String[] names = new String[groupCount - 3];
@@ -3838,17 +3838,17 @@ public final class Calculator extends Canvas implements Runnable {
     // Return 1 and signal an error if the variable is not found or empty.
     int index = 0;
   
-    // Example: a value "2.5" gives 2.5; an empty value gives 1 and raises valueMissing, so
+    // Example: a value "2.5" gives 2.5; an empty value gives 1 and raises evalError, so
     // setVariable ignores the result of the expression being evaluated.
     index = findVariable (name, true);
     if (index == -1) {
       parsedValue = 1;
-      valueMissing = true;
+      evalError = true;
     }
     else {
       if (currentFormula ().functions[index].expression.equals ("")) {
         parsedValue = 1;
-        valueMissing = true;
+        evalError = true;
       }
       else {
         parsedValue = Double.parseDouble (currentFormula ().functions[index].expression);
@@ -3874,13 +3874,13 @@ public final class Calculator extends Canvas implements Runnable {
   }
 
   /**
-   * Writes a computed value into the named variable, unless valueMissing says the expression used
+   * Writes a computed value into the named variable, unless evalError says the expression used
    * a missing value.
    */
   public final void setVariable(String name, double value) {
     int index1 = 0;
     int flag2 = 0;
-    if (!valueMissing) {
+    if (!evalError) {
       index1 = findVariable (name, true);
       try {
         // The value is printed with StringBuffer and parsed back, and it is only stored when that
@@ -3921,7 +3921,7 @@ public final class Calculator extends Canvas implements Runnable {
       }
     }
     // The flag is cleared after every call, so a missing value affects only one assignment.
-    valueMissing = false;
+    evalError = false;
   }
 
   public final void clearValues() {

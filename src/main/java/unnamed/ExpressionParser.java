@@ -1,9 +1,9 @@
 /*
- * Evaluates an arithmetic formula string by recursive descent and stores the double result in dm
+ * Evaluates an arithmetic formula string by recursive descent and stores the double in result
  * as soon as the object is built. The cursor i walks vzo, which ends in an appended '|' sentinel.
  * plusMinus handles + and -, krat handles * and /, and total picks a parenthesised group, a number
  * or a name as the operand, so * and / bind tighter and both levels run left to right. Errors
- * never throw: they append a line to cv.errorLog, may set flags on cv depending on x, and the
+ * never throw: they append a line to cv.statusText, may set flags on cv depending on x, and the
  * failed step gives 0.0 or leaves the running value unchanged.
  */
 package unnamed;
@@ -17,7 +17,7 @@ public final class ExpressionParser {
     public Calculator cv;
     /**
      * x is compared only with 0.0 and 1.0. At 0.0, errors also set cv.evalError or
-     * cv.errorMessage. At 1.0, a matched user name clears evalError first and reports a missing
+     * cv.message. At 1.0, a matched user name clears evalError first and reports a missing
      * value.
      */
     public double x;
@@ -26,15 +26,15 @@ public final class ExpressionParser {
      * order in which the methods are called matters.
      */
     public int i;
-    public double dm;
+    public double result;
 
     public ExpressionParser(String vzo, double x, Calculator cv) {
         this.vzo = vzo;
         this.x = x;
         this.cv = cv;
-        // Parsing runs here, so dm is ready as soon as new returns; zatvorky relies on this for
+        // Parsing runs here, so result is ready as soon as new returns; zatvorky relies on this for
         // nested groups.
-        this.dm = this.computeExpression();
+        this.result = this.computeExpression();
     }
 
     public final double computeExpression() {
@@ -99,11 +99,11 @@ public final class ExpressionParser {
     }
 
     /**
-     * Appends the message and a newline to cv.errorLog, so messages from nested groups collect in
+     * Appends the message and a newline to cv.statusText, so messages from nested groups collect in
      * the same log.
      */
     public final void vypis(String message) {
-        this.cv.errorLog = new StringBuffer(String.valueOf(this.cv.errorLog)).append(message).append("\n").toString();
+        this.cv.statusText = new StringBuffer(String.valueOf(this.cv.statusText)).append(message).append("\n").toString();
     }
 
     /**
@@ -138,7 +138,7 @@ public final class ExpressionParser {
         if (this.vzo.charAt(this.i) != '(') {
             this.vypis("Ch\u00fdba (");
             if (this.x == 0.0) {
-                this.cv.errorMessage = "Vo vzorci ch\u00fdba (";
+                this.cv.message = "Vo vzorci ch\u00fdba (";
             }
         }
 
@@ -162,7 +162,7 @@ public final class ExpressionParser {
             if (this.i == this.vzo.length() - 1 && this.vzo.charAt(this.i) != ')') {
                 this.vypis("Ch\u00fdba )");
                 if (this.x == 0.0) {
-                    this.cv.errorMessage = "Vo vzorci ch\u00fdba )";
+                    this.cv.message = "Vo vzorci ch\u00fdba )";
                 }
             }
         }
@@ -174,7 +174,7 @@ public final class ExpressionParser {
         // The group is evaluated by a new parser that shares x and cv, so its errors go to the
         // same log and flags.
         ExpressionParser parser = new ExpressionParser(inner, this.x, this.cv);
-        return parser.dm;
+        return parser.result;
     }
 
     /**
@@ -226,7 +226,7 @@ public final class ExpressionParser {
 
     /**
      * Reads a name and evaluates it, trying built-in constants and functions first. Only when
-     * cv.activeMenu is 2 are the entries of the current set tried. Any unmatched name yields 0.0
+     * cv.screen is 2 are the entries of the current set tried. Any unmatched name yields 0.0
      * and a log line.
      */
     public final double funkcia() {
@@ -347,14 +347,14 @@ public final class ExpressionParser {
                                 } else if (s.equals("arccosd")) {
                                     result = this.cv.acos(this.zatvorky()) * 180.0 / 3.141592653589793;
                                 } else if (!s.equals("arctand") && !s.equals("arctgd")) {
-                                    // Every FunctionDef in cv.currentSet().functions whose name
+                                    // Every FunctionDef in cv.currentFormula().functions whose name
                                     // equals s is evaluated through cv.variableValue, and a later
                                     // match overwrites an earlier one.
-                                    if (this.cv.activeMenu == 2) {
+                                    if (this.cv.screen == 2) {
                                         boolean found = false;
 
-                                        for (int j = 0; j < this.cv.currentSet().functions.length; ++j) {
-                                            if (s.equals(this.cv.currentSet().functions[j].name)) {
+                                        for (int j = 0; j < this.cv.currentFormula().functions.length; ++j) {
+                                            if (s.equals(this.cv.currentFormula().functions[j].name)) {
                                                 found = true;
                                                 // With x at 1.0, evalError is cleared before the
                                                 // lookup and checked after it, so only a flag raised
@@ -363,7 +363,7 @@ public final class ExpressionParser {
                                                     this.cv.evalError = false;
                                                 }
 
-                                                result = this.cv.variableValue(this.cv.currentSet().functions[j].name);
+                                                result = this.cv.variableValue(this.cv.currentFormula().functions[j].name);
                                                 if (this.cv.evalError && this.x == 1.0) {
                                                     this.vypis(new StringBuffer("Ch\u00fdba hodnota: ").append(s).toString());
                                                 }
@@ -371,11 +371,11 @@ public final class ExpressionParser {
                                         }
 
                                         // A name that is not found is logged. With x at 0.0, the
-                                        // same text is also stored in cv.errorMessage.
+                                        // same text is also stored in cv.message.
                                         if (!found) {
                                             this.vypis(new StringBuffer("Nedefinovan\u00e9: ").append(s).toString());
                                             if (this.x == 0.0) {
-                                                this.cv.errorMessage = new StringBuffer("Nedefinovan\u00e9: ").append(s).toString();
+                                                this.cv.message = new StringBuffer("Nedefinovan\u00e9: ").append(s).toString();
                                             }
                                         }
                                     } else {

@@ -1,21 +1,21 @@
 /*
- * ExpressionParser matches entries by name. The constructor empties formula and description,
+ * ExpressionParser matches entries by name. The constructor empties expression and description,
  * clears both flags, and leaves name and unit null.
  */
 package unnamed;
 
 public final class FunctionDef { // a named entry of a formula set
     public String name;
-    public String formula;
+    public String expression;
     public String unit;
     public String description;
-    public boolean locked;
-    public boolean memory;
+    public boolean builtin;
+    public boolean editable;
 
     public FunctionDef() {
-        this.formula = "";
+        this.expression = "";
         this.description = "";
-        this.locked = false;
-        this.memory = false;
+        this.builtin = false;
+        this.editable = false;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Counts 50 ms ticks on its own thread and, unless mn is set true first, sets cv.longPress and
+ * Counts 50 ms ticks on its own thread and, unless mn is set true first, sets cv.resetInput and
  * calls cv.keyPressed(48) once.
  */
 package unnamed;
@@ -20,7 +20,7 @@ public final class KeyPressTimer implements Runnable {
             this.dm++;
             // dm reaches 9 after eight 50 ms sleeps, about 400 ms from start.
             if (this.dm > 8) {
-                this.cv.longPress = true;
+                this.cv.resetInput = true;
                 this.cv.keyPressed(48);
                 this.mn = true;
             }

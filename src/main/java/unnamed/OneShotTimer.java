@@ -1,6 +1,6 @@
 /*
- * Calls cv.openClock() once after a delay of cv.hodinySR times 1000 ms. The first pass only sets
- * au and sleeps, the second acts and sets mn, and one more sleep runs before the thread ends.
+ * Calls cv.openClock() once after a delay of cv.featureValue times 1000 ms. The first pass only
+ * sets au and sleeps, the second acts and sets mn, and one more sleep runs before the thread ends.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public final class OneShotTimer implements Runnable {
             this.au = true;
 
             try {
-                Thread.sleep(this.cv.hodinySR * 1000);
+                Thread.sleep(this.cv.featureValue * 1000);
             } catch (InterruptedException e) {
             }
         }

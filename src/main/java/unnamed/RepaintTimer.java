@@ -1,5 +1,5 @@
 /*
- * Each pass clears cv.repaintRequested before calling repaint, so the loop continues only if that
+ * Each pass clears cv.marqueeRunning before calling repaint, so the loop continues only if that
  * flag is set true again during the 250 ms sleep; otherwise mn ends the thread.
  */
 package unnamed;
@@ -18,8 +18,8 @@ public final class RepaintTimer implements Runnable {
 
     public final void run() {
         while(!this.mn) {
-            if (this.cv.repaintRequested) {
-                this.cv.repaintRequested = false;
+            if (this.cv.marqueeRunning) {
+                this.cv.marqueeRunning = false;
                 // dm grows by 10 per frame and wraps to 0 once above 30000: 30000 becomes 30010,
                 // which resets to 0.
                 this.dm += 10;

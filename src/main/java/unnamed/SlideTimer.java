@@ -1,6 +1,6 @@
 /*
  * Waits one delay on its own thread, then acts once: it calls cv.openClock() when built with
- * isclock, otherwise cv.setMenu(cv.menuCode).
+ * isclock, otherwise cv.setMenu(cv.clockReturnScreen).
  */
 package unnamed;
 
@@ -20,12 +20,13 @@ public final class SlideTimer implements Runnable {
     public final void run() {
         while (!this.mn) {
             // au is false on the first pass, so that pass only sleeps and the action runs on the
-            // second pass. The delay is cv.medzera or cv.hodiny times 1000 ms, so 5 gives 5000 ms.
+            // second pass. The delay is cv.settingValue or cv.featureValue2 times 1000 ms, so 5
+            // gives 5000 ms.
             if (this.au) {
                 if (this.isclock) {
                     this.cv.openClock();
                 } else {
-                    this.cv.setMenu(this.cv.menuCode);
+                    this.cv.setMenu(this.cv.clockReturnScreen);
                 }
 
                 this.mn = true;
@@ -34,12 +35,12 @@ public final class SlideTimer implements Runnable {
             this.au = true;
             if (!this.isclock) {
                 try {
-                    Thread.sleep(this.cv.medzera * 1000);
+                    Thread.sleep(this.cv.settingValue * 1000);
                 } catch (InterruptedException e) {
                 }
             } else {
                 try {
-                    Thread.sleep(this.cv.hodiny * 1000);
+                    Thread.sleep(this.cv.featureValue2 * 1000);
                 } catch (InterruptedException e) {
                 }
             }
