@@ -167,9 +167,12 @@ public final class ExpressionParser {
             }
         }
 
-        // Steps past the closing ')'. The copied text then drops its last character, which is that
-        // ')': for "(1+2)", inner is "1+2)" before trimming and "1+2" after.
-        this.i++;
+        // Steps past the closing ')', but not past the '|' of an unclosed group. The copied text
+        // then drops its last character, that ')' or '|': for "(1+2)", inner is "1+2)" before
+        // trimming and "1+2" after.
+        if (!this.end()) {
+            this.i++;
+        }
         inner = inner.substring(0, inner.length() - 1);
         // The group is evaluated by a new parser that shares x and cv, so its errors go to the
         // same log and flags.
