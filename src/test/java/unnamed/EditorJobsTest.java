@@ -190,7 +190,6 @@ public class EditorJobsTest extends Phone {
     @Test
     public void importAndExportFilesUrlsAndResources() throws Exception {
         File misc = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/Misc");
-        misc.mkdirs();
         new File(misc, "kruh.dat").delete();
         int count = calc.formulas.length;
         menu("Odobrať všetko");

@@ -2,6 +2,8 @@ package unnamed;
 
 import JalneNex.JalneNex_2;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -30,6 +32,10 @@ public abstract class Phone {
         if (midlet != null) {
             return;
         }
+        // the phone's file roots c (with its Misc folder) and e
+        File roots = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+        new File(roots, "c/Misc").mkdirs();
+        new File(roots, "e").mkdirs();
         Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system",
             "JalneNex.JalneNex_2"});
         long end = System.currentTimeMillis() + 20000;
