@@ -112,6 +112,23 @@ public class CalculationJobsTest extends Phone {
     }
 
     @Test
+    public void aWideDescriptionScrolls() throws InterruptedException {
+        FunctionDef a = calc.currentFormula().functions[0];
+        String description = a.description;
+        a.description = "strana a obdĺžnika, ktorá je dlhšia než celá šírka obrazovky telefónu";
+        calc.repaint();
+        try {
+            waitFor("the description scrolls", new Condition() {
+                public boolean holds() {
+                    return calc.marquee != null && calc.marquee.dm > 20;
+                }
+            });
+        } finally {
+            a.description = description;
+        }
+    }
+
+    @Test
     public void aConflictingInputIsOverwrittenAndMarked() {
         type("3");
         key(DOWN);
