@@ -12,9 +12,11 @@
  */
 package JalneNex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
@@ -707,14 +709,26 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                 calc.featureFlags[a] = screensaverStartGroup.isSelected(a);
                 
                 // The three numeric fields are parsed and stored in calc before saveSettings runs,
-                // so all values must be in calc before saving.
-                calc.featureValue = Integer.parseInt(autoStartField.getString());
-                calc.featureValue2 = Integer.parseInt(pressLengthField.getString());
+                // so all values must be in calc before saving. An empty field keeps its old value.
+                try
+                {
+                    calc.featureValue = Integer.parseInt(autoStartField.getString());
+                }
+                catch (NumberFormatException e) {}
+                try
+                {
+                    calc.featureValue2 = Integer.parseInt(pressLengthField.getString());
+                }
+                catch (NumberFormatException e) {}
                 
                 for (int a = 0; a < calc.settingFlags.length; a++)
                 calc.settingFlags[a] = screensaverShutdownGroup.isSelected(a);
                 
-                calc.settingValue = Integer.parseInt(shutdownPressField.getString());
+                try
+                {
+                    calc.settingValue = Integer.parseInt(shutdownPressField.getString());
+                }
+                catch (NumberFormatException e) {}
                 
                 // getSelectedIndex on an exclusive group returns the single chosen option, 0 to 2
                 // here.
@@ -1128,6 +1142,9 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             else
             if (comm == functionDescriptionCommand)
             {
+                // an empty list has no entry to describe
+                if (functionList.getSelectedIndex() == -1) return;
+                
                 // vytvorenie upozornenia info
                 infoAlert = new Alert(itemNames[functionList.getSelectedIndex()]);
                 // nastavenie textu
@@ -1402,13 +1419,16 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
                 if (fileAction == 3)
                 {
                     // The path is looked up as a class resource. A missing resource gives a null
-                    // stream, so available() throws and the catch reports it.
+                    // stream, so read() throws and the catch reports it.
                     try
                     {
-                        // nacitaj
+                        // nacitaj az do konca
                         InputStream stream = this.getClass().getResourceAsStream(filePathField.getString());
-                        data = new byte[stream.available()];
-                        stream.read(data);
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        int ch;
+                        while ((ch = stream.read()) != -1) bytes.write(ch);
+                        stream.close();
+                        data = bytes.toByteArray();
                         calc.importData(data);
                     }
                     catch (Exception e)
@@ -1430,22 +1450,23 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
     
     /**
      * Opens the URL through Connector and requires an HttpConnection with HTTP_OK. The body is
-     * read byte by byte, each byte is kept as a char, and the text is converted back with
-     * getBytes.
+     * read byte by byte and returned as it came.
      */
     public final byte[] readUrl(String url) throws IOException
     {
         byte[] data;
         HttpConnection c = null;
+        Connection connection = null;
         InputStream is = null;
         int rc;
         
-        StringBuffer response = new StringBuffer();
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
         try
         {
             // The cast fails for non-HTTP URLs; that ClassCastException is turned into an
-            // IllegalArgumentException below, which callers catching Exception still catch.
-            c = (HttpConnection)Connector.open(url);
+            // IllegalArgumentException below, which callers catching Exception still catch. The
+            // opened connection is kept apart, so finally closes it either way.
+            c = (HttpConnection)(connection = Connector.open(url));
             
             // over kod odpovede
             if ((rc = c.getResponseCode()) != HttpConnection.HTTP_OK)
@@ -1459,9 +1480,8 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             // <0, 255>
             while ((ch = is.read()) != -1) // platne hodnoty
                 {
-                // read returns 0 to 255 per byte and -1 at the end, so each char holds one byte
-                // value.
-                response.append((char)ch);
+                // read returns 0 to 255 per byte and -1 at the end
+                response.write(ch);
             }
         }
         catch (ClassCastException e)
@@ -1476,14 +1496,13 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             {
                 is.close();
             }
-            if (c != null)
+            if (connection != null)
             {
-                c.close();
+                connection.close();
             }
         }
         
-        // getBytes uses the platform default encoding to turn the collected chars back into bytes.
-        data = response.toString().getBytes();
+        data = response.toByteArray();
         
         return data;
     }

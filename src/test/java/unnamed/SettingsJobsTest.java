@@ -123,6 +123,20 @@ public class SettingsJobsTest extends Phone {
         midlet.autoStartField.setString("5");
         command(midlet.settingsBackCommand, midlet.settingsForm);
         assertEquals(60, calc.featureValue);
+        // an emptied field keeps its value, the rest is stored and the form closes
+        menu("Šetrič");
+        midlet.autoStartField.setString("");
+        midlet.screensaverTypeGroup.setSelectedIndex(1, true);
+        command(midlet.settingsOkCommand, midlet.settingsForm);
+        waitFor("the form closes", new Condition() {
+            public boolean holds() {
+                return midlet.display.getCurrent() == calc;
+            }
+        });
+        assertEquals(60, calc.featureValue);
+        assertEquals(1, calc.clockMode);
+        midlet.screensaverTypeGroup.setSelectedIndex(2, true);
+        command(midlet.settingsOkCommand, midlet.settingsForm);
         Calculator later = restart();
         assertFalse(later.featureFlags[0]);
         assertTrue(later.featureFlags[2]);
