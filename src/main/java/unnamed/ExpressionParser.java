@@ -46,8 +46,8 @@ public final class ExpressionParser {
 
     /**
      * Lowest precedence level: takes a term from krat, then folds in further terms while the
-     * cursor sits on + or -, so "8-2-1" gives (8-2)-1 = 5. A leading minus works because total
-     * returns 0.0 without moving the cursor: "-5" becomes 0 - 5.
+     * cursor sits on + or -, so "8-2-1" gives (8-2)-1 = 5. A leading minus is read by total as
+     * the sign of the first operand: "-5" gives -5.
      */
     public final double plusMinus() {
         double value = this.krat();
@@ -107,12 +107,18 @@ public final class ExpressionParser {
     }
 
     /**
-     * Chooses the operand from the cursor: '(' goes to zatvorky, a digit to cislo, a letter to
-     * funkcia. Each test reads the cursor after the previous branch has moved it. Anything else
-     * returns 0.0 and leaves the cursor where it was.
+     * Chooses the operand from the cursor: '-' negates the operand after it, as in "2*-3", '('
+     * goes to zatvorky, a digit to cislo, a letter to funkcia. Each test reads the cursor after
+     * the previous branch has moved it. Anything else returns 0.0 and leaves the cursor where it
+     * was.
      */
     public final double total() {
         double value = 0.0;
+        if (this.vzo.charAt(this.i) == '-') {
+            this.i++;
+            return -this.total();
+        }
+
         if (this.vzo.charAt(this.i) == '(') {
             value = this.zatvorky();
         }
@@ -169,11 +175,11 @@ public final class ExpressionParser {
 
         // Steps past the closing ')', but not past the '|' of an unclosed group. The copied text
         // then drops its last character, that ')' or '|': for "(1+2)", inner is "1+2)" before
-        // trimming and "1+2" after.
+        // trimming and "1+2" after. A name at the end, as "sin", copies nothing.
         if (!this.end()) {
             this.i++;
         }
-        inner = inner.substring(0, inner.length() - 1);
+        inner = inner.substring(0, Math.max(0, inner.length() - 1));
         // The group is evaluated by a new parser that shares x and cv, so its errors go to the
         // same log and flags.
         ExpressionParser parser = new ExpressionParser(inner, this.x, this.cv);
@@ -187,10 +193,12 @@ public final class ExpressionParser {
     public final double cislo() {
         double value = 0.0;
         int sign = 1;
-        // total calls this only on a digit, so the minus branch is reached through the exponent
-        // recursion below: in "1E-3", the exponent is read as -3.
+        // total calls this only on a digit, so the sign branches are reached through the exponent
+        // recursion below: in "1E-3", the exponent is read as -3, in "1E+3" as 3.
         if (this.vzo.charAt(this.i) == '-') {
             sign = -1;
+            this.i++;
+        } else if (this.vzo.charAt(this.i) == '+') {
             this.i++;
         }
 
@@ -312,7 +320,9 @@ public final class ExpressionParser {
                             } else if (s.equals("clcp")) {
                                 double dividend = this.zatvorky();
                                 double divisor;
-                                if ((divisor = this.zatvorky()) != 0.0) {
+                                // The divisor is checked after truncation, so clcp(7)(0.5) is
+                                // a division by zero too.
+                                if ((new Float(divisor = this.zatvorky())).intValue() != 0) {
                                     // clcp truncates both groups to int and divides as integers:
                                     // clcp(7.9)(2) is 7 / 2 = 3.
                                     result = (new Integer(((new Float(dividend)).intValue()) / ((new Float(divisor)).intValue()))).intValue();
@@ -325,7 +335,7 @@ public final class ExpressionParser {
                             } else if (s.equals("zv")) {
                                 double dividend = this.zatvorky();
                                 double divisor;
-                                if ((divisor = this.zatvorky()) != 0.0) {
+                                if ((new Float(divisor = this.zatvorky())).intValue() != 0) {
                                     // zv gives the integer remainder of the truncated values:
                                     // zv(7)(3) is 1, and zv(-7)(3) is -1 because Java's % keeps
                                     // the dividend's sign.

@@ -68,6 +68,7 @@ public class RulesTest extends Phone {
         assertEquals(9.0, eval("(1+2)*3"), 0);
         assertEquals(-3.0, eval("-5+2"), 0);
         assertEquals(7.0, eval("((1+2)*(4-2))+1"), 0);
+        assertEquals(-6.0, eval("2*-3"), 0);
     }
 
     @Test
@@ -112,7 +113,8 @@ public class RulesTest extends Phone {
         eval("6/0", 0.0);
         assertTrue(calc.evalError);
 
-        String[] flagged = {"prh(0)", "zv(1)(0)", "clcp(1)(0)", "pow(0-1)(0.5)", "cotgd(0)", "cotg(0)"};
+        String[] flagged = {"prh(0)", "zv(1)(0)", "clcp(1)(0)", "pow(0-1)(0.5)", "cotgd(0)", "cotg(0)",
+            "clcp(7)(0.5)", "zv(7)(0.5)"};
         for (int i = 0; i < flagged.length; i++) {
             eval(flagged[i], 0.0);
             assertTrue(flagged[i], calc.evalError);
@@ -126,6 +128,8 @@ public class RulesTest extends Phone {
         assertEquals("Vo vzorci chýba )", calc.message);
         eval("sin 2", 0.0);
         assertTrue(calc.statusText.startsWith("Chýba (\n"));
+        eval("sin", 0.0);
+        assertEquals("Chýba (\n", calc.statusText);
     }
 
     @Test
