@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -60,6 +61,8 @@ public final class JsrFileStore {
             if (!c.exists()) {
                 c.create();
             }
+            // An existing file is emptied first, so nothing of a longer old content stays behind.
+            c.truncate(0);
 
             OutputStream out = c.openOutputStream();
             out.write(data);
@@ -80,10 +83,13 @@ public final class JsrFileStore {
         try {
             FileConnection c = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
             InputStream in = c.openInputStream();
-            // The buffer is sized from available() and filled by one read call.
-            int len = in.available();
-            data = new byte[len];
-            in.read(data);
+            // The stream is read to its end, whatever available() says.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            int ch;
+            while ((ch = in.read()) != -1) {
+                bytes.write(ch);
+            }
+            data = bytes.toByteArray();
             in.close();
             c.close();
         } catch (Exception e) {
