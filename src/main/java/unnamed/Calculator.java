@@ -742,8 +742,11 @@ public final class Calculator extends Canvas implements Runnable {
       // leaves formulas as it was.
       formulas = tempFormulas;
     }
-    catch (IOException ioe) {}
-    // The count reported is the one taken from the data header.
+    catch (IOException ioe) {
+      // nothing was added
+      count = 0;
+    }
+    // The count reported is the one taken from the data header, or 0 when the data was not valid.
     calc.showMessage ("Import", "Po\u010det importovan\u00fdch v\u00fdpo\u010dtov: " + count);
   }
 
@@ -1149,11 +1152,12 @@ public final class Calculator extends Canvas implements Runnable {
           if (noRecordStores) {
             formulas = new FormulaSet[0];
             try {
-              InputStream inputStream;
-              // The buffer is sized by available before the resource is read into it.
-              byte[] bytes = new byte[(inputStream = getClass ().getResourceAsStream ("/zaklad.dat")).available ()];
-              inputStream.read (bytes);
-              importData (bytes);
+              InputStream inputStream = getClass ().getResourceAsStream ("/zaklad.dat");
+              // The resource is read to its end, whatever available says, and then closed.
+              ByteArrayOutputStream resource = new ByteArrayOutputStream ();
+              for (int ch; (ch = inputStream.read ()) != -1;) resource.write (ch);
+              inputStream.close ();
+              importData (resource.toByteArray ());
             }
             catch (IOException ioe) {}
             saveCalculations ();
@@ -2405,15 +2409,16 @@ public final class Calculator extends Canvas implements Runnable {
       if (selectedMenuItem > menuCount - 1)
         selectedMenuItem = 0;
       
-      // Menu key, key 5 and select all run the highlighted item.
-      if (keyName (keyCode) == "kl_menu" || keyName (keyCode) == "5" || keyName (keyCode) == "kl_vybrat")
+      // Menu key, select and key 5 run the highlighted item; key 5 only while the menu has no
+      // item 5, which the digit keys below run.
+      if (keyName (keyCode) == "kl_menu" || keyName (keyCode) == "5" && menuItems.length <= 5 || keyName (keyCode) == "kl_vybrat")
         selectMenuItem ();
       
       if (keyName (keyCode) == "kl_spet")
         closeMenu ();
       
-      // digit keys choose the menu item directly
-      if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 && (index = keyCode - KEY_NUM0) < menuItems.length) {
+      // digit keys choose the menu item directly, unless an item already ran and closed the menu
+      if (menuOpen && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 && (index = keyCode - KEY_NUM0) < menuItems.length) {
         // KEY_NUM0 to KEY_NUM9 are consecutive codes, so the digit gives the item index; key 3
         // runs item 3, but only when the menu has that many items.
         selectedMenuItem = index;
@@ -3453,6 +3458,14 @@ public final class Calculator extends Canvas implements Runnable {
                 currentFormula ().functions[variableIndex].editable = dataInput.readBoolean ();
                 currentFormula ().functions[variableIndex].unit = dataInput.readUTF ();
               }
+              else {
+                // A variable renamed since saving: its fields are read past, so the next one
+                // starts at its own name.
+                dataInput.readUTF ();
+                dataInput.readBoolean ();
+                dataInput.readBoolean ();
+                dataInput.readUTF ();
+              }
             }
           }
           else {
@@ -3521,8 +3534,9 @@ public final class Calculator extends Canvas implements Runnable {
         dataInput = new DataInputStream (byteInput);
         try {
           // Each record starts with the title and the five time fields written by saveCalculation;
-          // the rest of the record is not read here.
-          savedItems[index] = new SavedItem (formulas[findFormula (dataInput.readUTF ())].title,
+          // the rest of the record is not read here. The stored title is shown as it is, also
+          // when no calculation has that title any more.
+          savedItems[index] = new SavedItem (dataInput.readUTF (),
               formatDateTime (dataInput.readInt (), dataInput.readInt (), dataInput.readInt (), dataInput.readInt (), dataInput.readInt ()));
         }
         catch (IOException ioe) {}
@@ -3851,7 +3865,14 @@ public final class Calculator extends Canvas implements Runnable {
         evalError = true;
       }
       else {
-        parsedValue = Double.parseDouble (currentFormula ().functions[index].expression);
+        try {
+          parsedValue = Double.parseDouble (currentFormula ().functions[index].expression);
+        }
+        catch (NumberFormatException nfe) {
+          // A lone "-" or "." is no number yet and counts as empty.
+          parsedValue = 1;
+          evalError = true;
+        }
       }
     }
   
@@ -3875,7 +3896,7 @@ public final class Calculator extends Canvas implements Runnable {
 
   /**
    * Writes a computed value into the named variable, unless evalError says the expression used
-   * a missing value.
+   * a missing value or no variable has that name any more, as after a rename in the editor.
    */
   public final void setVariable(String name, double value) {
     int index1 = 0;
@@ -3890,13 +3911,19 @@ public final class Calculator extends Canvas implements Runnable {
       catch (NumberFormatException nfe) {
         flag2 = 1;
       }
-      if (flag2 == 0) {
+      if (flag2 == 0 && index1 > -1) {
         // An empty variable simply takes the value; a filled one is only overwritten when the new
         // value differs by 0.01 or more.
         if (!currentFormula ().functions[index1].expression.equals ("")) {
           // Example: an input of 5 and a computed 5.004 differ by less than 0.01, so the input
-          // stays untouched and nothing is marked.
-          if (Math.abs (Double.parseDouble (currentFormula ().functions[index1].expression) - value) >= 0.01) {
+          // stays untouched and nothing is marked. An input that is no number, as a lone "-",
+          // differs from any value.
+          boolean differs = true;
+          try {
+            differs = Math.abs (Double.parseDouble (currentFormula ().functions[index1].expression) - value) >= 0.01;
+          }
+          catch (NumberFormatException nfe) {}
+          if (differs) {
             // A conflicting input clears the computed values, keeping which variables are
             // computed, and extends the pass limit so they can be computed again around the new
             // value.

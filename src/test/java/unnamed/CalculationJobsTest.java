@@ -139,6 +139,19 @@ public class CalculationJobsTest extends Phone {
         assertEquals("12.0", value(2));
         assertTrue(calc.currentFormula().functions[2].editable);
         assertFalse(calc.currentFormula().functions[0].editable);
+
+        // a lone minus is no number: it counts as empty in S=a*b and conflicts with a=S/b
+        menu("Vymazať");
+        key(UP);
+        key(UP);
+        type("#");
+        key(DOWN);
+        type("4");
+        key(DOWN);
+        type("12");
+        key(SELECT);
+        assertEquals("3.0", value(0));
+        assertTrue(calc.currentFormula().functions[0].editable);
     }
 
     @Test
@@ -189,6 +202,21 @@ public class CalculationJobsTest extends Phone {
 
     @Test
     public void formulasAndTheoryAreShown() {
+        // key 5 runs item 5 of a longer menu, not the highlighted "Počítať" too
+        type("3");
+        key(DOWN);
+        type("4");
+        key(SOFT2);
+        key('5');
+        assertEquals("", value(2));
+        assertEquals("Vzorce: S=a*b\no=2*(a+b)\na=S/b\nb=S/a\n", message());
+        // in a short menu it runs the highlighted item alone, also when that opens a longer menu
+        menu("Späť");
+        Object shown = midlet.messageForm;
+        key(SOFT2);
+        key('5');
+        assertEquals(2, calc.screen);
+        assertTrue(shown == midlet.messageForm);
         menu("Vzorce");
         assertEquals("Vzorce: S=a*b\no=2*(a+b)\na=S/b\nb=S/a\n", message());
         key(SELECT);
@@ -199,10 +227,31 @@ public class CalculationJobsTest extends Phone {
     @Test
     public void savedCalculationsReopenWithTheirValues() {
         type("7");
+        key(DOWN);
+        type("2");
         menu("Uložiť");
         menu("Vymazať");
+        FunctionDef a = calc.currentFormula().functions[0];
+        a.name = "x";
         menu("Otvoriť");
         assertEquals(13, calc.screen);
+        assertEquals("Obdĺžnik", calc.savedItems[calc.savedCount - 1].title);
+        calc.selectedSaved = calc.savedCount - 1;
+        menu("Otvoriť");
+        assertEquals(2, calc.screen);
+        // the renamed variable is skipped, the next one still gets its value
+        assertEquals("", value(0));
+        assertEquals("2", value(1));
+        // the rules name a, which is no variable now
+        key(SELECT);
+        assertEquals("Nedefinované: a", calc.message);
+        a.name = "a";
+        menu("Vymazať");
+        type("7");
+        menu("Uložiť");
+        calc.currentFormula().title = "Obdĺžnik 2";
+        menu("Otvoriť");
+        calc.currentFormula().title = "Obdĺžnik";
         assertEquals("Obdĺžnik", calc.savedItems[calc.savedCount - 1].title);
         calc.selectedSaved = calc.savedCount - 1;
         menu("Otvoriť");
