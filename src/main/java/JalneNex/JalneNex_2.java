@@ -1455,8 +1455,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
     public final byte[] readUrl(String url) throws IOException
     {
         byte[] data;
-        HttpConnection c = null;
-        Connection connection = null;
+        Connection c = null;
         InputStream is = null;
         int rc;
         
@@ -1465,15 +1464,15 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         {
             // The cast fails for non-HTTP URLs; that ClassCastException is turned into an
             // IllegalArgumentException below, which callers catching Exception still catch. The
-            // opened connection is kept apart, so finally closes it either way.
-            c = (HttpConnection)(connection = Connector.open(url));
+            // connection is opened before the cast, so finally closes it either way.
+            c = Connector.open(url);
             
             // over kod odpovede
-            if ((rc = c.getResponseCode()) != HttpConnection.HTTP_OK)
+            if ((rc = ((HttpConnection)c).getResponseCode()) != HttpConnection.HTTP_OK)
             {
                 throw new IOException("Response code: " + rc);
             }
-            is = c.openInputStream();
+            is = ((HttpConnection)c).openInputStream();
             
             int ch;
             
@@ -1496,9 +1495,9 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             {
                 is.close();
             }
-            if (connection != null)
+            if (c != null)
             {
-                connection.close();
+                c.close();
             }
         }
         
