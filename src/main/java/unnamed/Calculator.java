@@ -1235,8 +1235,8 @@ public final class Calculator extends Canvas implements Runnable {
       return;
     }
     // A stopped timer is revived rather than replaced, so its phase carries on.
-    if (marquee.mn) {
-      marquee.mn = false;
+    if (marquee.stopped) {
+      marquee.stopped = false;
       marqueeThread = new Thread (marquee);
       marqueeThread.start ();
     }
@@ -1248,7 +1248,7 @@ public final class Calculator extends Canvas implements Runnable {
    * offset runs from -40 to 119.
    */
   public final int marqueeOffset(int textWidth, int maxWidth) {
-    return marquee.dm % (maxWidth - textWidth - maxWidth * 2 / 3) - maxWidth / 3;
+    return marquee.phase % (maxWidth - textWidth - maxWidth * 2 / 3) - maxWidth / 3;
   }
   
   /**
@@ -1765,7 +1765,7 @@ public final class Calculator extends Canvas implements Runnable {
   public final void startKeyRepeat() {
     if (featureFlags[0]) {
       if (repeatTask != null) {
-        repeatTask.mn = true;
+        repeatTask.stopped = true;
         repeatTask = null;
         repeatThread = null;
       }
@@ -3016,21 +3016,21 @@ public final class Calculator extends Canvas implements Runnable {
     
     // Releasing the clear key stops repeated deletion.
     if (keyName (keyCode) == "kl_vymazat" && backspaceRepeater != null) {
-      backspaceRepeater.mn = true;
+      backspaceRepeater.stopped = true;
       backspaceRepeater = null;
       currentThread = null;
     }
     
     // Releasing up or down stops repeated scrolling.
     if ((keyName (keyCode) == "hore" || keyName (keyCode) == "dole") && scrollRepeater != null) {
-      scrollRepeater.mn = true;
+      scrollRepeater.stopped = true;
       scrollRepeater = null;
       currentThread = null;
     }
     
     // Releasing '#' stops the SlideTimer.
     if (keyName (keyCode) == "#" && keyRepeater != null) {
-      keyRepeater.mn = true;
+      keyRepeater.stopped = true;
       keyRepeater = null;
       currentThread = null;
     }

@@ -58,9 +58,9 @@ public final class FileFacade {
     public static final boolean exists(String path) {
         boolean exists = false;
         if (hasJsrFileApi()) {
-            exists = JsrFileStore.exists2(path);
+            exists = JsrFileStore.exists(path);
         } else if (hasSiemensFileApi()) {
-            exists = SiemensFileStore.exists3(path);
+            exists = SiemensFileStore.exists(path);
         } else if (hasSiemensLegacyApi()) {
             exists = SiemensLegacyFileStore.exists(path);
         }

@@ -39,7 +39,7 @@ public final class JsrFileStore {
         return roots;
     }
 
-    public static final boolean exists2(String path) {
+    public static final boolean exists(String path) {
         boolean exists = false;
 
         try {

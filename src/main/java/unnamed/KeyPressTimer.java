@@ -1,28 +1,28 @@
 /*
- * Counts 50 ms ticks on its own thread and, unless mn is set true first, sets cv.resetInput and
- * calls cv.keyPressed(48) once.
+ * Counts 50 ms ticks on its own thread and, unless stopped is set true first, sets
+ * cv.resetInput and calls cv.keyPressed(KEY_NUM0) once.
  */
 package unnamed;
 
 public final class KeyPressTimer implements Runnable {
     public Calculator cv;
-    public boolean mn;
-    public int dm;
+    public boolean stopped;
+    public int ticks;
 
-    public KeyPressTimer(Calculator cv1) {
-        this.mn = false;
-        this.dm = 0;
-        this.cv = cv1;
+    public KeyPressTimer(Calculator cv) {
+        this.stopped = false;
+        this.ticks = 0;
+        this.cv = cv;
     }
 
     public final void run() {
-        while (!this.mn) {
-            this.dm++;
-            // dm reaches 9 after eight 50 ms sleeps, about 400 ms from start.
-            if (this.dm > 8) {
+        while (!this.stopped) {
+            this.ticks++;
+            // ticks reaches 9 after eight 50 ms sleeps, about 400 ms from start.
+            if (this.ticks > 8) {
                 this.cv.resetInput = true;
-                this.cv.keyPressed(48);
-                this.mn = true;
+                this.cv.keyPressed(Calculator.KEY_NUM0);
+                this.stopped = true;
             }
 
             try {

@@ -7,8 +7,8 @@ public final class LabelCode {
     public int code;
     public String text;
 
-    public LabelCode(int code1, String text) {
-        this.code = code1;
+    public LabelCode(int code, String text) {
+        this.code = code;
         this.text = text;
     }
 }

@@ -1,28 +1,29 @@
 /*
  * Calls cv.openClock() once after a delay of cv.featureValue times 1000 ms. The first pass only
- * sets au and sleeps, the second acts and sets mn, and one more sleep runs before the thread ends.
+ * sets waited and sleeps, the second acts and sets stopped, and one more sleep runs before the
+ * thread ends.
  */
 package unnamed;
 
 public final class OneShotTimer implements Runnable {
     public Calculator cv;
-    public boolean mn;
-    public boolean au;
+    public boolean stopped;
+    public boolean waited;
 
-    public OneShotTimer(Calculator cv1) {
-        this.mn = false;
-        this.au = false;
-        this.cv = cv1;
+    public OneShotTimer(Calculator cv) {
+        this.stopped = false;
+        this.waited = false;
+        this.cv = cv;
     }
 
     public final void run() {
-        while (!this.mn) {
-            if (this.au) {
+        while (!this.stopped) {
+            if (this.waited) {
                 this.cv.openClock();
-                this.mn = true;
+                this.stopped = true;
             }
 
-            this.au = true;
+            this.waited = true;
 
             try {
                 Thread.sleep(this.cv.featureValue * 1000);

@@ -1,30 +1,30 @@
 /*
  * Each pass clears cv.marqueeRunning before calling repaint, so the loop continues only if that
- * flag is set true again during the 250 ms sleep; otherwise mn ends the thread.
+ * flag is set true again during the 250 ms sleep; otherwise stopped ends the thread.
  */
 package unnamed;
 
 // Repaints the canvas every 250 ms for as long as it keeps requesting it.
 public final class RepaintTimer implements Runnable {
-    public boolean mn;
-    public int dm;
+    public boolean stopped;
+    public int phase;
     public Calculator cv;
 
-    public RepaintTimer(Calculator cv1) {
-        this.mn = false;
-        this.dm = 0;
-        this.cv = cv1;
+    public RepaintTimer(Calculator cv) {
+        this.stopped = false;
+        this.phase = 0;
+        this.cv = cv;
     }
 
     public final void run() {
-        while(!this.mn) {
+        while(!this.stopped) {
             if (this.cv.marqueeRunning) {
                 this.cv.marqueeRunning = false;
-                // dm grows by 10 per frame and wraps to 0 once above 30000: 30000 becomes 30010,
+                // phase grows by 10 per frame and wraps to 0 once above 30000: 30000 becomes 30010,
                 // which resets to 0.
-                this.dm += 10;
-                if (this.dm > 30000) {
-                    this.dm = 0;
+                this.phase += 10;
+                if (this.phase > 30000) {
+                    this.phase = 0;
                 }
 
                 this.cv.repaint();
@@ -34,7 +34,7 @@ public final class RepaintTimer implements Runnable {
                 } catch (InterruptedException e) {
                 }
             } else {
-                this.mn = true;
+                this.stopped = true;
             }
         }
 

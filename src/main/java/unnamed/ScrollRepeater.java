@@ -1,27 +1,27 @@
 /*
  * Counts 50 ms ticks on its own thread and, once the key has been held about 400 ms, calls
- * cv.keyPressed(keyCode) on every further tick until mn is set true.
+ * cv.keyPressed(keyCode) on every further tick until stopped is set true.
  */
 package unnamed;
 
 public final class ScrollRepeater implements Runnable {
     public Calculator cv;
-    public boolean mn;
-    public int dm;
+    public boolean stopped;
+    public int ticks;
     public int keyCode;
 
-    public ScrollRepeater(Calculator cv1, int keyCode1) {
-        this.mn = false;
-        this.dm = 0;
-        this.cv = cv1;
-        this.keyCode = keyCode1;
+    public ScrollRepeater(Calculator cv, int keyCode) {
+        this.stopped = false;
+        this.ticks = 0;
+        this.cv = cv;
+        this.keyCode = keyCode;
     }
 
     public final void run() {
-        while (!this.mn) {
-            this.dm++;
-            // As in KeyPressTimer, dm passes 8 about 400 ms after the press.
-            if (this.dm > 8) {
+        while (!this.stopped) {
+            this.ticks++;
+            // As in KeyPressTimer, ticks passes 8 about 400 ms after the press.
+            if (this.ticks > 8) {
                 this.cv.keyPressed(this.keyCode);
             }
 

@@ -39,7 +39,7 @@ public final class SiemensFileStore {
         return roots;
     }
 
-    public static final boolean exists3(String path) {
+    public static final boolean exists(String path) {
         boolean exists = false;
 
         try {

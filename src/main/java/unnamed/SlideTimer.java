@@ -5,34 +5,34 @@
 package unnamed;
 
 public final class SlideTimer implements Runnable {
-    public boolean mn;
+    public boolean stopped;
     public Calculator cv;
-    public boolean au;
+    public boolean waited;
     public boolean isclock;
 
-    public SlideTimer(Calculator cv1, boolean isclock1) {
-        this.mn = false;
-        this.cv = cv1;
-        this.isclock = isclock1;
-        this.au = false;
+    public SlideTimer(Calculator cv, boolean isclock) {
+        this.stopped = false;
+        this.cv = cv;
+        this.isclock = isclock;
+        this.waited = false;
     }
 
     public final void run() {
-        while (!this.mn) {
-            // au is false on the first pass, so that pass only sleeps and the action runs on the
-            // second pass. The delay is cv.settingValue or cv.featureValue2 times 1000 ms, so 5
+        while (!this.stopped) {
+            // waited is false on the first pass, so that pass only sleeps and the action runs on
+            // the second pass. The delay is cv.settingValue or cv.featureValue2 times 1000 ms, so 5
             // gives 5000 ms.
-            if (this.au) {
+            if (this.waited) {
                 if (this.isclock) {
                     this.cv.openClock();
                 } else {
                     this.cv.setMenu(this.cv.clockReturnScreen);
                 }
 
-                this.mn = true;
+                this.stopped = true;
             }
 
-            this.au = true;
+            this.waited = true;
             if (!this.isclock) {
                 try {
                     Thread.sleep(this.cv.settingValue * 1000);

@@ -120,7 +120,7 @@ public class CalculationJobsTest extends Phone {
         try {
             waitFor("the description scrolls", new Condition() {
                 public boolean holds() {
-                    return calc.marquee != null && calc.marquee.dm > 20;
+                    return calc.marquee != null && calc.marquee.phase > 20;
                 }
             });
         } finally {
