@@ -627,17 +627,17 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         screensaverStartGroup.append("po dlhom stlačení #", null);
         screensaverStartGroup.append("po stlačení * a zároveň #", null);
         
-        // Checkbox z mirrors featureFlags[z], so the flag order must match the order of the three
-        // appended options.
-        for (int z = 0; z < calc.featureFlags.length; z++)
+        // Checkbox z mirrors saverStartFlags[z], so the flag order must match the order of the
+        // three appended options.
+        for (int z = 0; z < calc.saverStartFlags.length; z++)
         {
-            screensaverStartGroup.setSelectedIndex(z, calc.featureFlags[z]);
+            screensaverStartGroup.setSelectedIndex(z, calc.saverStartFlags[z]);
         }
         // nastavenie textoveho vstupu
-        autoStartField = new TextField("Automatické spustenie (sekundy):", calc.featureValue + "", 4, TextField.NUMERIC);
+        autoStartField = new TextField("Automatické spustenie (sekundy):", calc.autoStartSeconds + "", 4, TextField.NUMERIC);
         // NUMERIC fields of at most four characters, prefilled by concatenating the stored ints
         // with "".
-        pressLengthField = new TextField("Dĺžka stlačenia # (sekundy):", calc.featureValue2 + "", 4, TextField.NUMERIC);
+        pressLengthField = new TextField("Dĺžka stlačenia # (sekundy):", calc.startPressSeconds + "", 4, TextField.NUMERIC);
         
         // vypnutie setriča
         screensaverShutdownGroup = new ChoiceGroup("Vypnutie šetriča:", ChoiceGroup.MULTIPLE);
@@ -647,13 +647,13 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         screensaverShutdownGroup.append("tlačidlo pre ukončenie hovoru", null);
         screensaverShutdownGroup.append("akékoľvek tlačidlo", null);
         
-        // Same pairing as above: settingFlags[z] drives the z-th of the four shutdown options.
-        for (int z = 0; z < calc.settingFlags.length; z++)
+        // Same pairing as above: saverStopFlags[z] drives the z-th of the four shutdown options.
+        for (int z = 0; z < calc.saverStopFlags.length; z++)
         {
-            screensaverShutdownGroup.setSelectedIndex(z, calc.settingFlags[z]);
+            screensaverShutdownGroup.setSelectedIndex(z, calc.saverStopFlags[z]);
         }
         // dlzka stlacenia pre vypnutie
-        shutdownPressField = new TextField("Dĺžka stlačenia # (sekundy):", calc.settingValue + "", 4, TextField.NUMERIC);
+        shutdownPressField = new TextField("Dĺžka stlačenia # (sekundy):", calc.stopPressSeconds + "", 4, TextField.NUMERIC);
         
         // typ setriča
         screensaverTypeGroup = new ChoiceGroup("Typ šetriča", ChoiceGroup.EXCLUSIVE);
@@ -705,28 +705,28 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             {
                 // Checkbox states are copied back by index, the inverse of the loop in
                 // showSettingsForm.
-                for (int a = 0; a < calc.featureFlags.length; a++)
-                calc.featureFlags[a] = screensaverStartGroup.isSelected(a);
+                for (int a = 0; a < calc.saverStartFlags.length; a++)
+                calc.saverStartFlags[a] = screensaverStartGroup.isSelected(a);
                 
                 // The three numeric fields are parsed and stored in calc before saveSettings runs,
                 // so all values must be in calc before saving. An empty field keeps its old value.
                 try
                 {
-                    calc.featureValue = Integer.parseInt(autoStartField.getString());
+                    calc.autoStartSeconds = Integer.parseInt(autoStartField.getString());
                 }
                 catch (NumberFormatException e) {}
                 try
                 {
-                    calc.featureValue2 = Integer.parseInt(pressLengthField.getString());
+                    calc.startPressSeconds = Integer.parseInt(pressLengthField.getString());
                 }
                 catch (NumberFormatException e) {}
                 
-                for (int a = 0; a < calc.settingFlags.length; a++)
-                calc.settingFlags[a] = screensaverShutdownGroup.isSelected(a);
+                for (int a = 0; a < calc.saverStopFlags.length; a++)
+                calc.saverStopFlags[a] = screensaverShutdownGroup.isSelected(a);
                 
                 try
                 {
-                    calc.settingValue = Integer.parseInt(shutdownPressField.getString());
+                    calc.stopPressSeconds = Integer.parseInt(shutdownPressField.getString());
                 }
                 catch (NumberFormatException e) {}
                 

@@ -393,15 +393,15 @@ public final class Calculator extends Canvas implements Runnable {
    */
   public ScrollRepeater scrollRepeater;
   /**
-   * SlideTimer started on '#' on the screen saver or, when featureFlags[1] is set, on other
+   * SlideTimer started on '#' on the screen saver or, when saverStartFlags[1] is set, on other
    * screens; stopped when '#' is released.
    */
-  public SlideTimer keyRepeater;
+  public SlideTimer hashTimer;
   /**
-   * OneShotTimer restarted by startKeyRepeat while featureFlags[0] is set; the old one is flagged
-   * stopped before being replaced.
+   * OneShotTimer restarted by restartIdleTimer while saverStartFlags[0] is set; the old one is
+   * flagged stopped before being replaced.
    */
-  public OneShotTimer repeatTask;
+  public OneShotTimer idleTimer;
   /**
    * RepaintTimer whose phase drives marqueeOffset; created on first need and given a new thread
    * when it has stopped.
@@ -412,7 +412,7 @@ public final class Calculator extends Canvas implements Runnable {
    * Threads of the most recent repeater, the OneShotTimer task and the marquee; references are
    * dropped when their tasks are stopped.
    */
-  public Thread currentThread, repeatThread, marqueeThread;
+  public Thread keyThread, idleThread, marqueeThread;
     
   // stored numbers
   public RecentItem[] recentItems;
@@ -484,27 +484,27 @@ public final class Calculator extends Canvas implements Runnable {
   public int menuTop;
   
   // number menu
-  public String[] clockOptions;
+  public String[] numberOptions;
   /**
    * Selected option of the number menu: 0 stores pendingText, 1 opens the stored numbers.
    */
-  public int selectedClockOption;
+  public int selectedNumberOption;
   /**
    * Number of options in the number menu, 2.
    */
-  public int clockOptionCount;
+  public int numberOptionCount;
   /**
    * Row height of the number menu, one font line.
    */
-  public int clockRowHeight;
+  public int numberRowHeight;
   /**
    * Pixel offset of the number menu.
    */
-  public int clockScroll;
+  public int numberScroll;
   /**
    * Y of the first number menu row, 0.
    */
-  public int clockTop;
+  public int numberTop;
   /**
    * returnScreen is shown again after the number menu or the stored-number list; clockReturnScreen
    * is the screen that was open when the screen saver started.
@@ -512,18 +512,18 @@ public final class Calculator extends Canvas implements Runnable {
   public int returnScreen, clockReturnScreen;
   
   // screen saver settings
-  public boolean[] featureFlags;
+  public boolean[] saverStartFlags;
   /**
-   * Stored in the settings record right after featureFlags, in the order featureValue then
-   * featureValue2.
+   * Stored in the settings record right after saverStartFlags, in the order autoStartSeconds then
+   * startPressSeconds.
    */
-  public int featureValue, featureValue2;
-  public boolean[] settingFlags;
+  public int autoStartSeconds, startPressSeconds;
+  public boolean[] saverStopFlags;
   /**
    * clockMode chooses what screen 19 draws: 0 black, 1 white, 2 date and time, 3 a picture from
    * the resources.
    */
-  public int settingValue, clockMode;
+  public int stopPressSeconds, clockMode;
 
   /**
    * Emptied by calculate at the start of every run.
@@ -1076,12 +1076,12 @@ public final class Calculator extends Canvas implements Runnable {
    * The number menu has two fixed options, store and show stored numbers.
    */
   public final void initSaveDialog() {
-    clockOptions = new String[] {"Ulo\u017eit", "Ulo\u017een\u00e9 \u010d\u00edsla"};
-    selectedClockOption = 0;
-    clockOptionCount = 2;
-    clockScroll = 0;
-    clockRowHeight = fontLineHeight;
-    clockTop = 0;
+    numberOptions = new String[] {"Ulo\u017eit", "Ulo\u017een\u00e9 \u010d\u00edsla"};
+    selectedNumberOption = 0;
+    numberOptionCount = 2;
+    numberScroll = 0;
+    numberRowHeight = fontLineHeight;
+    numberTop = 0;
   }
 
   public Calculator(JalneNex_2 calc, Display display) {
@@ -1180,7 +1180,7 @@ public final class Calculator extends Canvas implements Runnable {
           // The first run starts on the language screen, later runs on the main menu.
           if (noRecordStores) setMenu (9);
           else setMenu (16);
-          startKeyRepeat ();
+          restartIdleTimer ();
           finished = true;
           break;
       }
@@ -1667,20 +1667,20 @@ public final class Calculator extends Canvas implements Runnable {
     
     // Number menu: the two fixed options of initSaveDialog.
     if (screen == 21 /* Menu cislo */) {
-      for (int index2 = 0; index2 < clockOptionCount; index2++) {
-        if (clockTop + index2 * clockRowHeight + 1 - clockScroll >= height) continue;
-        if (clockTop + index2 * clockRowHeight + 1 - clockScroll + clockRowHeight <= 0) continue;
-        if (index2 == selectedClockOption) {
+      for (int index2 = 0; index2 < numberOptionCount; index2++) {
+        if (numberTop + index2 * numberRowHeight + 1 - numberScroll >= height) continue;
+        if (numberTop + index2 * numberRowHeight + 1 - numberScroll + numberRowHeight <= 0) continue;
+        if (index2 == selectedNumberOption) {
           g.setColor (colorByName ("vyber") [0], colorByName ("vyber") [1], colorByName ("vyber") [2]);
         }
         else {
           g.setColor (colorByName ("tabulka") [0], colorByName ("tabulka") [1], colorByName ("tabulka") [2]);
         }
-        g.fillRect (1, clockTop + index2 * clockRowHeight + 1 - clockScroll, this.width - 2, clockRowHeight - 1);
+        g.fillRect (1, numberTop + index2 * numberRowHeight + 1 - numberScroll, this.width - 2, numberRowHeight - 1);
         g.setColor (colorByName ("text") [0], colorByName ("text") [1], colorByName ("text") [2]);
-        g.drawString (clockOptions[index2], 1, clockTop + index2 * clockRowHeight + 2 - clockScroll, Graphics.LEFT | Graphics.TOP);
+        g.drawString (numberOptions[index2], 1, numberTop + index2 * numberRowHeight + 2 - numberScroll, Graphics.LEFT | Graphics.TOP);
       }
-      drawScrollbar (clockScroll, clockTop + clockRowHeight * clockOptionCount, 0, g);
+      drawScrollbar (numberScroll, numberTop + numberRowHeight * numberOptionCount, 0, g);
     }
     
     // Progress screen: the current title and a bar of progress percent of the width minus 10
@@ -1760,18 +1760,18 @@ public final class Calculator extends Canvas implements Runnable {
   
   /**
    * Restarts the OneShotTimer task; every key press and exitClock call this, and nothing happens
-   * while featureFlags[0] is off.
+   * while saverStartFlags[0] is off.
    */
-  public final void startKeyRepeat() {
-    if (featureFlags[0]) {
-      if (repeatTask != null) {
-        repeatTask.stopped = true;
-        repeatTask = null;
-        repeatThread = null;
+  public final void restartIdleTimer() {
+    if (saverStartFlags[0]) {
+      if (idleTimer != null) {
+        idleTimer.stopped = true;
+        idleTimer = null;
+        idleThread = null;
       }
-      repeatTask = new OneShotTimer (this);
-      repeatThread = new Thread (repeatTask);
-      repeatThread.start ();
+      idleTimer = new OneShotTimer (this);
+      idleThread = new Thread (idleTimer);
+      idleThread.start ();
     }
   }
   
@@ -2282,7 +2282,7 @@ public final class Calculator extends Canvas implements Runnable {
     // Option 0 stores a non-empty pending number and selects it; option 1 opens the stored-number
     // list.
     if (commandName.equals ("c_menuCisloVybrat")) {
-      if (selectedClockOption == 0 /* Ulozit */) {
+      if (selectedNumberOption == 0 /* Ulozit */) {
         if (!pendingText.equals ("")) {
           recentItems[recentCount] = new RecentItem (pendingText, pendingLabel, pendingSubtitle);
           recentCount++;
@@ -2290,7 +2290,7 @@ public final class Calculator extends Canvas implements Runnable {
         }
         setMenu (returnScreen);
       }
-      if (selectedClockOption == 1 /* Ulozene cisla */) {
+      if (selectedNumberOption == 1 /* Ulozene cisla */) {
         setMenu (18);
       }
     }
@@ -2741,14 +2741,14 @@ public final class Calculator extends Canvas implements Runnable {
         if (keyName (keyCode) == "kl_spet")
           runCommand ("c_menuCisloSpet");
         else if (keyName (keyCode) == "hore") {
-          selectedClockOption--;
-          if (selectedClockOption < 0)
-            selectedClockOption = clockOptionCount - 1;
+          selectedNumberOption--;
+          if (selectedNumberOption < 0)
+            selectedNumberOption = numberOptionCount - 1;
         }
         else if (keyName (keyCode) == "dole") {
-          selectedClockOption++;
-          if (selectedClockOption > clockOptionCount - 1)
-            selectedClockOption = 0;
+          selectedNumberOption++;
+          if (selectedNumberOption > numberOptionCount - 1)
+            selectedNumberOption = 0;
         }
         else if (keyName (keyCode) == "kl_vybrat")
           runCommand ("c_menuCisloVybrat");
@@ -2762,49 +2762,49 @@ public final class Calculator extends Canvas implements Runnable {
       // Up and down start a repeater that keeps scrolling while the key is held; keyReleased stops
       // it.
       scrollRepeater = new ScrollRepeater (this, keyCode);
-      currentThread = new Thread (scrollRepeater);
-      currentThread.start ();
+      keyThread = new Thread (scrollRepeater);
+      keyThread.start ();
     }
     
-    // Screen saver: settingFlags decide which keys leave it.
+    // Screen saver: saverStopFlags decide which keys leave it.
     if (screen == 19 /* Setric */) {
 
-      // With settingFlags[0], '#' starts a SlideTimer.
-      if (settingFlags[0] && keyName (keyCode) == "#" && keyRepeater == null) {
-        keyRepeater = new SlideTimer (this, false);
-        currentThread = new Thread (keyRepeater);
-        currentThread.start ();
+      // With saverStopFlags[0], '#' starts a SlideTimer.
+      if (saverStopFlags[0] && keyName (keyCode) == "#" && hashTimer == null) {
+        hashTimer = new SlideTimer (this, false);
+        keyThread = new Thread (hashTimer);
+        keyThread.start ();
       }
       
-      if (settingFlags[1]) {
-        // With settingFlags[1], '*' held together with '#' returns to the screen that was open
+      if (saverStopFlags[1]) {
+        // With saverStopFlags[1], '*' held together with '#' returns to the screen that was open
         // before.
         if (keyName (keyCode) == "*") starHeld = true;
         if (keyName (keyCode) == "#" && starHeld)
           setMenu (clockReturnScreen);
       }
       
-      // With settingFlags[2], the back key leaves the screen saver.
-      if (settingFlags[2] && keyName (keyCode) == "kl_spet") setMenu (clockReturnScreen);
+      // With saverStopFlags[2], the back key leaves the screen saver.
+      if (saverStopFlags[2] && keyName (keyCode) == "kl_spet") setMenu (clockReturnScreen);
       
-      // With settingFlags[3], on by default, any key leaves it.
-      if (settingFlags[3]) setMenu (clockReturnScreen);
+      // With saverStopFlags[3], on by default, any key leaves it.
+      if (saverStopFlags[3]) setMenu (clockReturnScreen);
       
     }
     
     else {
       // Any key on another screen restarts the OneShotTimer task.
-      startKeyRepeat ();
+      restartIdleTimer ();
       
-      // With featureFlags[1], '#' starts a SlideTimer.
-      if (featureFlags[1] && keyName (keyCode) == "#" && keyRepeater == null) {
-        keyRepeater = new SlideTimer (this, true);
-        currentThread = new Thread (keyRepeater);
-        currentThread.start ();
+      // With saverStartFlags[1], '#' starts a SlideTimer.
+      if (saverStartFlags[1] && keyName (keyCode) == "#" && hashTimer == null) {
+        hashTimer = new SlideTimer (this, true);
+        keyThread = new Thread (hashTimer);
+        keyThread.start ();
       }
       
-      // With featureFlags[2], '*' held together with '#' opens the screen saver.
-      if (featureFlags[2]) {
+      // With saverStartFlags[2], '*' held together with '#' opens the screen saver.
+      if (saverStartFlags[2]) {
         if (keyName (keyCode) == "*") starHeld = true;
         if (keyName (keyCode) == "#" && starHeld)
           openClock ();
@@ -2997,7 +2997,7 @@ public final class Calculator extends Canvas implements Runnable {
     }
     
     if (screen == 21 /* Menu cislo */) {
-      clockScroll = clampScroll (clockTop + selectedClockOption * clockRowHeight, clockTop + clockOptionCount * clockRowHeight, 0, clockRowHeight, clockScroll);
+      numberScroll = clampScroll (numberTop + selectedNumberOption * numberRowHeight, numberTop + numberOptionCount * numberRowHeight, 0, numberRowHeight, numberScroll);
     }
     
     if (menuOpen) {
@@ -3018,21 +3018,21 @@ public final class Calculator extends Canvas implements Runnable {
     if (keyName (keyCode) == "kl_vymazat" && backspaceRepeater != null) {
       backspaceRepeater.stopped = true;
       backspaceRepeater = null;
-      currentThread = null;
+      keyThread = null;
     }
     
     // Releasing up or down stops repeated scrolling.
     if ((keyName (keyCode) == "hore" || keyName (keyCode) == "dole") && scrollRepeater != null) {
       scrollRepeater.stopped = true;
       scrollRepeater = null;
-      currentThread = null;
+      keyThread = null;
     }
     
     // Releasing '#' stops the SlideTimer.
-    if (keyName (keyCode) == "#" && keyRepeater != null) {
-      keyRepeater.stopped = true;
-      keyRepeater = null;
-      currentThread = null;
+    if (keyName (keyCode) == "#" && hashTimer != null) {
+      hashTimer.stopped = true;
+      hashTimer = null;
+      keyThread = null;
     }
   }
       
@@ -3110,8 +3110,8 @@ public final class Calculator extends Canvas implements Runnable {
       // The first clear starts a repeater that keeps deleting while the key is held.
       if (backspaceRepeater == null) {
         backspaceRepeater = new KeyPressTimer (this);
-        currentThread = new Thread (backspaceRepeater);
-        currentThread.start ();
+        keyThread = new Thread (backspaceRepeater);
+        keyThread.start ();
       }
     }
     
@@ -3291,35 +3291,36 @@ public final class Calculator extends Canvas implements Runnable {
   public final void initSettings() {
     // Defaults used when no settings record exists: all feature flags off, and of the screen saver
     // flags only the last one on.
-    featureFlags = new boolean[3];
-    featureValue = 60;
-    featureValue2 = 1;
+    saverStartFlags = new boolean[3];
+    autoStartSeconds = 60;
+    startPressSeconds = 1;
     boolean[] flags = new boolean[4];
     flags[3] = true;
-    settingFlags = flags;
-    settingValue = 1;
+    saverStopFlags = flags;
+    stopPressSeconds = 1;
     clockMode = 0;
   }
 
   public final void loadSettings() {
     try {
-      // Layout: three booleans for featureFlags, featureValue, featureValue2, four booleans for
-      // settingFlags, settingValue and clockMode; saveSettings writes exactly this order.
+      // Layout: three booleans for saverStartFlags, autoStartSeconds, startPressSeconds, four
+      // booleans for saverStopFlags, stopPressSeconds and clockMode; saveSettings writes exactly
+      // this order.
       recordStore = RecordStore.openRecordStore ("ExtendedJavaCalculatorsetric", true);
       bytes = recordStore.getRecord (1);
       byteInput = new ByteArrayInputStream (bytes);
       dataInput = new DataInputStream (byteInput);
       try {
         // A record that ends early keeps the defaults of every later field.
-        for (int index = 0; index < featureFlags.length; index++) {
-          featureFlags[index] = dataInput.readBoolean ();
+        for (int index = 0; index < saverStartFlags.length; index++) {
+          saverStartFlags[index] = dataInput.readBoolean ();
         }
-        featureValue = dataInput.readInt ();
-        featureValue2 = dataInput.readInt ();
-        for (int index = 0; index < settingFlags.length; index++) {
-          settingFlags[index] = dataInput.readBoolean ();
+        autoStartSeconds = dataInput.readInt ();
+        startPressSeconds = dataInput.readInt ();
+        for (int index = 0; index < saverStopFlags.length; index++) {
+          saverStopFlags[index] = dataInput.readBoolean ();
         }
-        settingValue = dataInput.readInt ();
+        stopPressSeconds = dataInput.readInt ();
         clockMode = dataInput.readInt ();
       }
       catch (IOException ioe) {}
@@ -3345,15 +3346,15 @@ public final class Calculator extends Canvas implements Runnable {
       byteOutput = new ByteArrayOutputStream ();
       dataOutput = new DataOutputStream (byteOutput);
       try {
-        for (int index = 0; index < featureFlags.length; index++) {
-          dataOutput.writeBoolean (featureFlags[index]);
+        for (int index = 0; index < saverStartFlags.length; index++) {
+          dataOutput.writeBoolean (saverStartFlags[index]);
         }
-        dataOutput.writeInt (featureValue);
-        dataOutput.writeInt (featureValue2);
-        for (int index = 0; index < settingFlags.length; index++) {
-          dataOutput.writeBoolean (settingFlags[index]);
+        dataOutput.writeInt (autoStartSeconds);
+        dataOutput.writeInt (startPressSeconds);
+        for (int index = 0; index < saverStopFlags.length; index++) {
+          dataOutput.writeBoolean (saverStopFlags[index]);
         }
-        dataOutput.writeInt (settingValue);
+        dataOutput.writeInt (stopPressSeconds);
         dataOutput.writeInt (clockMode);
       }
       catch (IOException ioe) {}
@@ -3828,7 +3829,7 @@ public final class Calculator extends Canvas implements Runnable {
     if (screen == 19) {
       setMenu (clockReturnScreen);
     }
-    startKeyRepeat ();
+    restartIdleTimer ();
   }
 
   public final String[] getGroups() {

@@ -1,7 +1,7 @@
 /*
- * Calls cv.openClock() once after a delay of cv.featureValue times 1000 ms. The first pass only
- * sets waited and sleeps, the second acts and sets stopped, and one more sleep runs before the
- * thread ends.
+ * Calls cv.openClock() once after a delay of cv.autoStartSeconds times 1000 ms. The first pass
+ * only sets waited and sleeps, the second acts and sets stopped, and one more sleep runs before
+ * the thread ends.
  */
 package unnamed;
 
@@ -26,7 +26,7 @@ public final class OneShotTimer implements Runnable {
             this.waited = true;
 
             try {
-                Thread.sleep(this.cv.featureValue * 1000);
+                Thread.sleep(this.cv.autoStartSeconds * 1000);
             } catch (InterruptedException e) {
             }
         }

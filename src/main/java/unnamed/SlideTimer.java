@@ -20,8 +20,8 @@ public final class SlideTimer implements Runnable {
     public final void run() {
         while (!this.stopped) {
             // waited is false on the first pass, so that pass only sleeps and the action runs on
-            // the second pass. The delay is cv.settingValue or cv.featureValue2 times 1000 ms, so 5
-            // gives 5000 ms.
+            // the second pass. The delay is cv.stopPressSeconds or cv.startPressSeconds times
+            // 1000 ms, so 5 gives 5000 ms.
             if (this.waited) {
                 if (this.isclock) {
                     this.cv.openClock();
@@ -35,12 +35,12 @@ public final class SlideTimer implements Runnable {
             this.waited = true;
             if (!this.isclock) {
                 try {
-                    Thread.sleep(this.cv.settingValue * 1000);
+                    Thread.sleep(this.cv.stopPressSeconds * 1000);
                 } catch (InterruptedException e) {
                 }
             } else {
                 try {
-                    Thread.sleep(this.cv.featureValue2 * 1000);
+                    Thread.sleep(this.cv.startPressSeconds * 1000);
                 } catch (InterruptedException e) {
                 }
             }

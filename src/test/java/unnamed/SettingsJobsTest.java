@@ -91,7 +91,7 @@ public class SettingsJobsTest extends Phone {
     @Test
     public void screenSaverStartsAndStopsAsSet() throws InterruptedException {
         saver(new boolean[] {true, false, false}, 1, new boolean[] {false, false, false, true});
-        assertTrue(calc.featureFlags[0]);
+        assertTrue(calc.saverStartFlags[0]);
         assertEquals(2, calc.clockMode);
         waitForScreen(19);
         key('5');
@@ -122,7 +122,7 @@ public class SettingsJobsTest extends Phone {
         menu("Šetrič");
         midlet.autoStartField.setString("5");
         command(midlet.settingsBackCommand, midlet.settingsForm);
-        assertEquals(60, calc.featureValue);
+        assertEquals(60, calc.autoStartSeconds);
         // an emptied field keeps its value, the rest is stored and the form closes
         menu("Šetrič");
         midlet.autoStartField.setString("");
@@ -133,14 +133,14 @@ public class SettingsJobsTest extends Phone {
                 return midlet.display.getCurrent() == calc;
             }
         });
-        assertEquals(60, calc.featureValue);
+        assertEquals(60, calc.autoStartSeconds);
         assertEquals(1, calc.clockMode);
         midlet.screensaverTypeGroup.setSelectedIndex(2, true);
         command(midlet.settingsOkCommand, midlet.settingsForm);
         Calculator later = restart();
-        assertFalse(later.featureFlags[0]);
-        assertTrue(later.featureFlags[2]);
-        assertFalse(later.settingFlags[3]);
+        assertFalse(later.saverStartFlags[0]);
+        assertTrue(later.saverStartFlags[2]);
+        assertFalse(later.saverStopFlags[3]);
         assertEquals(2, later.clockMode);
         saver(new boolean[] {false, false, false}, 60, new boolean[] {false, false, false, true});
     }
