@@ -3,8 +3,8 @@
  * as soon as the object is built. The cursor i walks vzo, which ends in an appended '|' sentinel.
  * plusMinus handles + and -, krat handles * and /, and total picks a parenthesised group, a number
  * or a name as the operand, so * and / bind tighter and both levels run left to right. Errors
- * never throw: they append a line to cv.statusText, may set flags on cv depending on x, and the
- * failed step gives 0.0 or leaves the running value unchanged.
+ * never throw: they append a line to cv.statusText, may set flags on cv depending on mode, and
+ * the failed step gives 0.0 or leaves the running value unchanged.
  */
 package unnamed;
 
@@ -16,11 +16,11 @@ public final class ExpressionParser {
     public String vzo;
     public Calculator cv;
     /**
-     * x is compared only with 0.0 and 1.0. At 0.0, errors also set cv.evalError or
+     * mode is compared only with 0.0 and 1.0. At 0.0, errors also set cv.evalError or
      * cv.message. At 1.0, a matched user name clears evalError first and reports a missing
      * value.
      */
-    public double x;
+    public double mode;
     /**
      * Index of the character being examined. Every parsing method reads and advances it, so the
      * order in which the methods are called matters.
@@ -28,9 +28,9 @@ public final class ExpressionParser {
     public int i;
     public double result;
 
-    public ExpressionParser(String vzo, double x, Calculator cv) {
+    public ExpressionParser(String vzo, double mode, Calculator cv) {
         this.vzo = vzo;
-        this.x = x;
+        this.mode = mode;
         this.cv = cv;
         // Parsing runs here, so result is ready as soon as new returns; zatvorky relies on this for
         // nested groups.
@@ -40,7 +40,7 @@ public final class ExpressionParser {
     public final double computeExpression() {
         this.i = 0;
         // '|' marks the end of the formula
-        this.vzo = new StringBuffer(String.valueOf(this.vzo)).append("|").toString();
+        this.vzo = this.vzo + "|";
         return this.plusMinus();
     }
 
@@ -83,12 +83,12 @@ public final class ExpressionParser {
             if (this.vzo.charAt(this.i - 1) == '/') {
                 double divisor;
                 // A zero divisor logs the message and leaves value as it was, so "6/0" yields 6.
-                // evalError is set only when x is 0.0.
+                // evalError is set only when mode is 0.0.
                 if ((divisor = this.total()) != 0.0) {
                     value /= divisor;
                 } else {
                     this.vypis("Delenie nulou");
-                    if (this.x == 0.0) {
+                    if (this.mode == 0.0) {
                         this.cv.evalError = true;
                     }
                 }
@@ -103,7 +103,7 @@ public final class ExpressionParser {
      * the same log.
      */
     public final void vypis(String message) {
-        this.cv.statusText = new StringBuffer(String.valueOf(this.cv.statusText)).append(message).append("\n").toString();
+        this.cv.statusText = this.cv.statusText + message + "\n";
     }
 
     /**
@@ -143,7 +143,7 @@ public final class ExpressionParser {
         String inner = "";
         if (this.vzo.charAt(this.i) != '(') {
             this.vypis("Ch\u00fdba (");
-            if (this.x == 0.0) {
+            if (this.mode == 0.0) {
                 this.cv.message = "Vo vzorci ch\u00fdba (";
             }
         }
@@ -154,7 +154,7 @@ public final class ExpressionParser {
 
         while (depth != 0 && !this.end()) {
             this.i++;
-            inner = new StringBuffer(String.valueOf(inner)).append(this.vzo.charAt(this.i)).toString();
+            inner = inner + this.vzo.charAt(this.i);
             if (this.vzo.charAt(this.i) == '(') {
                 depth++;
             }
@@ -167,7 +167,7 @@ public final class ExpressionParser {
             // message; the loop then ends through end().
             if (this.i == this.vzo.length() - 1 && this.vzo.charAt(this.i) != ')') {
                 this.vypis("Ch\u00fdba )");
-                if (this.x == 0.0) {
+                if (this.mode == 0.0) {
                     this.cv.message = "Vo vzorci ch\u00fdba )";
                 }
             }
@@ -180,10 +180,9 @@ public final class ExpressionParser {
             this.i++;
         }
         inner = inner.substring(0, Math.max(0, inner.length() - 1));
-        // The group is evaluated by a new parser that shares x and cv, so its errors go to the
-        // same log and flags.
-        ExpressionParser parser = new ExpressionParser(inner, this.x, this.cv);
-        return parser.result;
+        // The group is evaluated by a new parser that shares mode and cv, so its errors go to
+        // the same log and flags.
+        return new ExpressionParser(inner, this.mode, this.cv).result;
     }
 
     /**
@@ -204,7 +203,7 @@ public final class ExpressionParser {
 
         while (this.cifra() && !this.end()) {
             // Builds the integer part digit by digit: "42" gives 0*10+4 = 4, then 4*10+2 = 42.
-            value = value * 10.0 + Integer.parseInt((new StringBuffer()).append(this.vzo.charAt(this.i)).toString());
+            value = value * 10.0 + Integer.parseInt(String.valueOf(this.vzo.charAt(this.i)));
             this.i++;
         }
 
@@ -214,7 +213,7 @@ public final class ExpressionParser {
             // Each fraction digit is weighted by place, which starts at 0.1 and shrinks tenfold
             // after each digit: "3,25" gives 3 + 0.2 + 0.05 = 3.25.
             for (this.i++; this.cifra() && !this.end(); place /= 10.0) {
-                value += place * Integer.parseInt((new StringBuffer()).append(this.vzo.charAt(this.i)).toString());
+                value += place * Integer.parseInt(String.valueOf(this.vzo.charAt(this.i)));
                 this.i++;
             }
         }
@@ -232,7 +231,7 @@ public final class ExpressionParser {
 
     public final boolean end() {
         // True when the cursor sits on the '|' sentinel.
-        return this.vzo.charAt(this.i) == '|' ? true : false;
+        return this.vzo.charAt(this.i) == '|';
     }
 
     /**
@@ -246,13 +245,13 @@ public final class ExpressionParser {
         String s;
         // A name is a run of ASCII letters, '_' and '^'; digits are not part of it.
         for (s = ""; (this.pismeno() || this.vzo.charAt(this.i) == '_' || this.vzo.charAt(this.i) == '^') && !this.end(); this.i++) {
-            s = new StringBuffer(String.valueOf(s)).append(this.vzo.charAt(this.i)).toString();
+            s = s + this.vzo.charAt(this.i);
         }
 
         if (s.equals("pi")) {
-            result = 3.141592653589793;
+            result = Math.PI;
         } else if (s.equals("ee")) {
-            result = 2.718281828459045;
+            result = Math.E;
         } else if (s.equals("sin")) {
             result = Math.sin(this.zatvorky());
         } else if (s.equals("cos")) {
@@ -262,9 +261,9 @@ public final class ExpressionParser {
                 if (s.equals("sind")) {
                     // Degree variants convert the argument by pi/180 before the radian function,
                     // so sind(90) evaluates sin(pi/2).
-                    result = Math.sin(this.zatvorky() * 3.141592653589793 / 180.0);
+                    result = Math.sin(this.zatvorky() * Math.PI / 180.0);
                 } else if (s.equals("cosd")) {
-                    result = Math.cos(this.zatvorky() * 3.141592653589793 / 180.0);
+                    result = Math.cos(this.zatvorky() * Math.PI / 180.0);
                 } else if (!s.equals("tgd") && !s.equals("tand")) {
                     if (!s.equals("cotgd") && !s.equals("cotand")) {
                         if (s.equals("pow")) {
@@ -278,7 +277,7 @@ public final class ExpressionParser {
                                 result = Calculator.power(base, exponent);
                             } else {
                                 this.vypis("Z\u00e1klad alebo exponent je chybn\u00fd");
-                                if (this.x == 0.0) {
+                                if (this.mode == 0.0) {
                                     this.cv.evalError = true;
                                 }
                             }
@@ -292,7 +291,7 @@ public final class ExpressionParser {
                                 result = Calculator.power(base, exponent);
                             } else {
                                 this.vypis("Z\u00e1klad alebo exponent je chybn\u00fd");
-                                if (this.x == 0.0) {
+                                if (this.mode == 0.0) {
                                     this.cv.evalError = true;
                                 }
                             }
@@ -307,42 +306,42 @@ public final class ExpressionParser {
                                     result = 1.0 / value;
                                 } else {
                                     this.vypis("Ned\u00e1 sa urobi\u0165 prevr\u00e1ten\u00e1 hodnota z \u010d\u00edsla 0");
-                                    if (this.x == 0.0) {
+                                    if (this.mode == 0.0) {
                                         this.cv.evalError = true;
                                     }
                                 }
                             } else if (s.equals("opc")) {
                                 result = -this.zatvorky();
                             } else if (s.equals("fakt")) {
-                                // fakt truncates its argument toward zero through Float.intValue
+                                // fakt truncates its argument toward zero through a float
                                 // before calling cv.factorial, so fakt(5.9) uses 5.
-                                result = this.cv.factorial((new Float(this.zatvorky())).intValue());
+                                result = this.cv.factorial((int) (float) this.zatvorky());
                             } else if (s.equals("clcp")) {
                                 double dividend = this.zatvorky();
                                 double divisor;
                                 // The divisor is checked after truncation, so clcp(7)(0.5) is
                                 // a division by zero too.
-                                if ((new Float(divisor = this.zatvorky())).intValue() != 0) {
+                                if ((int) (float) (divisor = this.zatvorky()) != 0) {
                                     // clcp truncates both groups to int and divides as integers:
                                     // clcp(7.9)(2) is 7 / 2 = 3.
-                                    result = (new Integer(((new Float(dividend)).intValue()) / ((new Float(divisor)).intValue()))).intValue();
+                                    result = (int) (float) dividend / (int) (float) divisor;
                                 } else {
                                     this.vypis("Delenie nulou");
-                                    if (this.x == 0.0) {
+                                    if (this.mode == 0.0) {
                                         this.cv.evalError = true;
                                     }
                                 }
                             } else if (s.equals("zv")) {
                                 double dividend = this.zatvorky();
                                 double divisor;
-                                if ((new Float(divisor = this.zatvorky())).intValue() != 0) {
+                                if ((int) (float) (divisor = this.zatvorky()) != 0) {
                                     // zv gives the integer remainder of the truncated values:
                                     // zv(7)(3) is 1, and zv(-7)(3) is -1 because Java's % keeps
                                     // the dividend's sign.
-                                    result = (new Integer((new Float(dividend)).intValue() % (new Float(divisor)).intValue())).intValue();
+                                    result = (int) (float) dividend % (int) (float) divisor;
                                 } else {
                                     this.vypis("Delenie nulou");
-                                    if (this.x == 0.0) {
+                                    if (this.mode == 0.0) {
                                         this.cv.evalError = true;
                                     }
                                 }
@@ -356,9 +355,9 @@ public final class ExpressionParser {
                                 result = this.cv.acos(this.zatvorky());
                             } else if (!s.equals("arctan") && !s.equals("arctg")) {
                                 if (s.equals("arcsind")) {
-                                    result = this.cv.asin(this.zatvorky()) * 180.0 / 3.141592653589793;
+                                    result = this.cv.asin(this.zatvorky()) * 180.0 / Math.PI;
                                 } else if (s.equals("arccosd")) {
-                                    result = this.cv.acos(this.zatvorky()) * 180.0 / 3.141592653589793;
+                                    result = this.cv.acos(this.zatvorky()) * 180.0 / Math.PI;
                                 } else if (!s.equals("arctand") && !s.equals("arctgd")) {
                                     // Every FunctionDef in cv.currentFormula().functions whose name
                                     // equals s is evaluated through cv.variableValue, and a later
@@ -369,33 +368,33 @@ public final class ExpressionParser {
                                         for (int j = 0; j < this.cv.currentFormula().functions.length; ++j) {
                                             if (s.equals(this.cv.currentFormula().functions[j].name)) {
                                                 found = true;
-                                                // With x at 1.0, evalError is cleared before the
+                                                // With mode at 1.0, evalError is cleared before the
                                                 // lookup and checked after it, so only a flag raised
                                                 // during this lookup logs the missing-value message.
-                                                if (this.x == 1.0) {
+                                                if (this.mode == 1.0) {
                                                     this.cv.evalError = false;
                                                 }
 
                                                 result = this.cv.variableValue(this.cv.currentFormula().functions[j].name);
-                                                if (this.cv.evalError && this.x == 1.0) {
-                                                    this.vypis(new StringBuffer("Ch\u00fdba hodnota: ").append(s).toString());
+                                                if (this.cv.evalError && this.mode == 1.0) {
+                                                    this.vypis("Ch\u00fdba hodnota: " + s);
                                                 }
                                             }
                                         }
 
-                                        // A name that is not found is logged. With x at 0.0, the
+                                        // A name that is not found is logged. With mode at 0.0, the
                                         // same text is also stored in cv.message.
                                         if (!found) {
-                                            this.vypis(new StringBuffer("Nedefinovan\u00e9: ").append(s).toString());
-                                            if (this.x == 0.0) {
-                                                this.cv.message = new StringBuffer("Nedefinovan\u00e9: ").append(s).toString();
+                                            this.vypis("Nedefinovan\u00e9: " + s);
+                                            if (this.mode == 0.0) {
+                                                this.cv.message = "Nedefinovan\u00e9: " + s;
                                             }
                                         }
                                     } else {
-                                        this.vypis(new StringBuffer("Nezn\u00e1ma funkcia: ").append(s).toString());
+                                        this.vypis("Nezn\u00e1ma funkcia: " + s);
                                     }
                                 } else {
-                                    result = this.cv.atan(this.zatvorky()) * 180.0 / 3.141592653589793;
+                                    result = this.cv.atan(this.zatvorky()) * 180.0 / Math.PI;
                                 }
                             } else {
                                 result = this.cv.atan(this.zatvorky());
@@ -404,24 +403,24 @@ public final class ExpressionParser {
                     } else {
                         // Degree cotangent is cos/sin of the converted angle and is rejected when
                         // the sine is exactly 0.0, as for cotgd(0).
-                        double angle = this.zatvorky() * 3.141592653589793 / 180.0;
+                        double angle = this.zatvorky() * Math.PI / 180.0;
                         if (Math.sin(angle) != 0.0) {
                             result = Math.cos(angle) / Math.sin(angle);
                         } else {
                             this.vypis("Kotangens nie je definovany");
-                            if (this.x == 0.0) {
+                            if (this.mode == 0.0) {
                                 this.cv.evalError = true;
                             }
                         }
                     }
                 } else {
-                    double angle = this.zatvorky() * 3.141592653589793 / 180.0;
+                    double angle = this.zatvorky() * Math.PI / 180.0;
                     // The tangent is rejected only when the cosine comes out exactly 0.0.
                     if (Math.cos(angle) != 0.0) {
                         result = Math.tan(angle);
                     } else {
                         this.vypis("Tangens nie je definovany");
-                        if (this.x == 0.0) {
+                        if (this.mode == 0.0) {
                             this.cv.evalError = true;
                         }
                     }
@@ -433,7 +432,7 @@ public final class ExpressionParser {
                     result = Math.cos(angle) / Math.sin(angle);
                 } else {
                     this.vypis("Kotangens nie je definovany");
-                    if (this.x == 0.0) {
+                    if (this.mode == 0.0) {
                         this.cv.evalError = true;
                     }
                 }
@@ -444,7 +443,7 @@ public final class ExpressionParser {
                 result = Math.tan(angle);
             } else {
                 this.vypis("Tangens nie je definovany");
-                if (this.x == 0.0) {
+                if (this.mode == 0.0) {
                     this.cv.evalError = true;
                 }
             }
