@@ -1314,7 +1314,7 @@ public final class Calculator extends Canvas implements Runnable {
         g.setColor (colorByName ("popis") [0], colorByName ("popis") [1], colorByName ("popis") [2]);
         g.fillRect (0, height - fontLineHeight, this.width, fontLineHeight);
         g.setColor (colorByName ("popistext") [0], colorByName ("popistext") [1], colorByName ("popistext") [2]);
-        g.drawString ((new StringBuffer ("Filter: ")).append (filterChar).toString (), 2, height - fontLineHeight + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString ("Filter: " + filterChar, 2, height - fontLineHeight + 1, Graphics.LEFT | Graphics.TOP);
       }
     }
 
@@ -1411,7 +1411,7 @@ public final class Calculator extends Canvas implements Runnable {
           g.setColor (colorByName ("popis") [0], colorByName ("popis") [1], colorByName ("popis") [2]);
           g.fillRect (0, height - fontLineHeight * 2, this.width, fontLineHeight);
           g.setColor (colorByName ("popistext") [0], colorByName ("popistext") [1], colorByName ("popistext") [2]);
-          g.drawString ((new StringBuffer ("=")).append (currentFormula ().functions[selectedVariable].unit).toString (), 2, height - fontLineHeight * 2 + 1, Graphics.LEFT | Graphics.TOP);
+          g.drawString ("=" + currentFormula ().functions[selectedVariable].unit, 2, height - fontLineHeight * 2 + 1, Graphics.LEFT | Graphics.TOP);
         }
         g.setColor (colorByName ("popis") [0], colorByName ("popis") [1], colorByName ("popis") [2]);
         g.fillRect (0, height - fontLineHeight, this.width, fontLineHeight);
@@ -1644,14 +1644,14 @@ public final class Calculator extends Canvas implements Runnable {
         Calendar calendar = Calendar.getInstance ();
         g.setColor (255, 255, 255);
         // Hours and minutes are padded to two digits: 9 becomes "09".
-        String hours = ((new StringBuffer ()).append (calendar.get (Calendar.HOUR_OF_DAY)).toString ());
-        if (hours.length () < 2) hours = (new StringBuffer ("0")).append (hours).toString ();
-        String minutes = (new StringBuffer ()).append (calendar.get (Calendar.MINUTE)).toString ();
-        if (minutes.length () < 2) minutes = (new StringBuffer ("0")).append (minutes).toString ();
+        String hours = String.valueOf (calendar.get (Calendar.HOUR_OF_DAY));
+        if (hours.length () < 2) hours = "0" + hours;
+        String minutes = String.valueOf (calendar.get (Calendar.MINUTE));
+        if (minutes.length () < 2) minutes = "0" + minutes;
         // Calendar months count from 0, hence the +1; the date sits above the centre and the time
         // below it.
-        g.drawString (((new StringBuffer ()).append (calendar.get (Calendar.DAY_OF_MONTH)).append (".").append (calendar.get (Calendar.MONTH) + 1).append (".").append (calendar.get (Calendar.YEAR))).toString (), width / 2, height / 2 - 10, Graphics.HCENTER | Graphics.BOTTOM);
-        g.drawString (((new StringBuffer (hours)).append (":").append (minutes)).toString (), width / 2, height / 2 + 10, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString (calendar.get (Calendar.DAY_OF_MONTH) + "." + (calendar.get (Calendar.MONTH) + 1) + "." + calendar.get (Calendar.YEAR), width / 2, height / 2 - 10, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString (hours + ":" + minutes, width / 2, height / 2 + 10, Graphics.HCENTER | Graphics.BOTTOM);
       }
       
       if (clockMode == 3) {
@@ -1709,7 +1709,7 @@ public final class Calculator extends Canvas implements Runnable {
         if (menuItems[index2].image != null) g.drawImage (menuItems[index2].image, width / 2 - 58, index2 * menuRowHeight - menuScroll + 1, Graphics.LEFT | Graphics.TOP);
         g.setColor (colorByName ("menutext") [0], colorByName ("menutext") [1], colorByName ("menutext") [2]);
         // number of the item, usable as a shortcut key
-        if (index2 < 10) g.drawString ((new StringBuffer ()).append (index2).toString (), width / 2 - 56, index2 * menuRowHeight - menuScroll + 2, Graphics.LEFT | Graphics.TOP);
+        if (index2 < 10) g.drawString (String.valueOf (index2), width / 2 - 56, index2 * menuRowHeight - menuScroll + 2, Graphics.LEFT | Graphics.TOP);
         // The label starts 40 pixels into the row, after the icon and the shortcut digit.
         g.drawString (menuItems[index2].description, width / 2 - 40, index2 * menuRowHeight - menuScroll + 2, Graphics.LEFT | Graphics.TOP);
       }
@@ -1809,13 +1809,9 @@ public final class Calculator extends Canvas implements Runnable {
       // With no letter filter every title passes.
       if (filterChar == '0') filterMatches = true;
       else {
-        String text1 = formulas[newIndex].title;
-        String text2 = text1.toLowerCase ();
-        StringBuffer text;
-        (text = new StringBuffer (30)).append (text2);
         // The first letter of the lower-cased title is folded, so a title starting with 'Č'
         // becomes 'č', folds to 'c' and matches the filter letter 'c'.
-        if (foldDiacritic (text.charAt (0)) == filterChar) filterMatches = true;
+        if (foldDiacritic (formulas[newIndex].title.toLowerCase ().charAt (0)) == filterChar) filterMatches = true;
       }
       boolean groupMatches = false;
       // Entries 0 and 1 accept everything here; entry 2 and the groups go through matchesFilter.
@@ -3901,18 +3897,18 @@ public final class Calculator extends Canvas implements Runnable {
    */
   public final void setVariable(String name, double value) {
     int index1 = 0;
-    int flag2 = 0;
+    boolean unparsable = false;
     if (!evalError) {
       index1 = findVariable (name, true);
       try {
-        // The value is printed with StringBuffer and parsed back, and it is only stored when that
-        // text parses as a double.
-        Double.parseDouble ((new StringBuffer ()).append (value).toString ());
+        // The value is printed and parsed back, and it is only stored when that text parses as a
+        // double.
+        Double.parseDouble (String.valueOf (value));
       }
       catch (NumberFormatException nfe) {
-        flag2 = 1;
+        unparsable = true;
       }
-      if (flag2 == 0 && index1 > -1) {
+      if (!unparsable && index1 > -1) {
         // An empty variable simply takes the value; a filled one is only overwritten when the new
         // value differs by 0.01 or more.
         if (!currentFormula ().functions[index1].expression.equals ("")) {
@@ -3934,7 +3930,7 @@ public final class Calculator extends Canvas implements Runnable {
               // Example: at pass 3 with 4 variables the limit becomes 7.
               maxIterations = iterationIndex + currentFormula ().functions.length;
             }
-            currentFormula ().functions[index1].expression = (new StringBuffer ()).append (value).toString ();
+            currentFormula ().functions[index1].expression = String.valueOf (value);
             dirty = true;
             // The conflicting variable is marked, so paint shows it in its error color.
             currentFormula ().functions[index1].editable = true;
@@ -3943,7 +3939,7 @@ public final class Calculator extends Canvas implements Runnable {
         else {
           // Filling an empty variable counts as a change and keeps calculate going for another
           // pass.
-          currentFormula ().functions[index1].expression = (new StringBuffer ()).append (value).toString ();
+          currentFormula ().functions[index1].expression = String.valueOf (value);
           dirty = true;
         }
       }

@@ -18,7 +18,7 @@ public final class ImageHolder { // an image resource with a name and a descript
         this.description = description;
 
         try {
-            this.image = Image.createImage(new StringBuffer("/").append(source).toString());
+            this.image = Image.createImage("/" + source);
         } catch (IOException e) {
         }
 

@@ -43,7 +43,7 @@ public final class JsrFileStore {
         boolean exists = false;
 
         try {
-            FileConnection c = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+            FileConnection c = (FileConnection) Connector.open("file:///" + path);
             exists = c.exists();
             c.close();
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public final class JsrFileStore {
         boolean written = false;
 
         try {
-            FileConnection c = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+            FileConnection c = (FileConnection) Connector.open("file:///" + path);
             if (!c.exists()) {
                 c.create();
             }
@@ -81,7 +81,7 @@ public final class JsrFileStore {
         byte[] data = null;
 
         try {
-            FileConnection c = (FileConnection) Connector.open(new StringBuffer("file:///").append(path).toString());
+            FileConnection c = (FileConnection) Connector.open("file:///" + path);
             InputStream in = c.openInputStream();
             // The stream is read to its end, whatever available() says.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -20,7 +20,7 @@ public final class SiemensLegacyFileStore {
             boolean hasZero = false;
 
             for (int index = 0; index < candidates.length; index++) {
-                if ((exists(new StringBuffer(String.valueOf(candidates[index])).append("/").toString()) || exists(candidates[index])) && (!candidates[index].equals("a:") || !hasZero)) {
+                if ((exists(candidates[index] + "/") || exists(candidates[index])) && (!candidates[index].equals("a:") || !hasZero)) {
                     if (candidates[index].equals("0:")) {
                         hasZero = true;
                     }
@@ -36,7 +36,7 @@ public final class SiemensLegacyFileStore {
             hasZero = false;
 
             for (int index = 0; index < candidates.length; index++) {
-                if ((exists(new StringBuffer(String.valueOf(candidates[index])).append("/").toString()) || exists(candidates[index])) && (!candidates[index].equals("a:") || !hasZero)) {
+                if ((exists(candidates[index] + "/") || exists(candidates[index])) && (!candidates[index].equals("a:") || !hasZero)) {
                     if (candidates[index].equals("0:")) {
                         hasZero = true;
                     }
