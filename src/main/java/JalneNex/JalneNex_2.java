@@ -156,7 +156,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
     // zobrazenie popisu
     public Command functionDescriptionCommand;
     // tlacidlo spat
-    public Command functionSelectCommand;
+    public Command functionBackCommand;
     
     // cislo objektu, kam sa ma vlozit vystup funkcie
     public int insertTarget;
@@ -179,7 +179,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
     // tlacidlo vlozenia funkcie
     public Command insertTemplateCommand;
     // tlacidlo vlozenia udaju
-    public Command insertLastNumberCommand;
+    public Command insertInputCommand;
     // tlacidlo vlozenia ulozeneho zaznamu
     public Command insertSavedNumberCommand;
     // vycistit vyraz
@@ -299,7 +299,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         // vlozenie funkcie
         insertTemplateCommand = new Command("Vložiť", Command.SCREEN, 2);
         // vlozenie udaju
-        insertLastNumberCommand = new Command("Vložiť údaj", Command.SCREEN, 3);
+        insertInputCommand = new Command("Vložiť údaj", Command.SCREEN, 3);
         // vlozenie ulozeneho cisla
         insertSavedNumberCommand = new Command("Vložiť uložené číslo", Command.SCREEN, 4);
         // vynuluj zadane
@@ -314,7 +314,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         expressionForm.addCommand(insertTemplateCommand);
         // vlozenie udaju iba pri obrazovke 2
         if (calc.screen == 2)
-        expressionForm.addCommand(insertLastNumberCommand);
+        expressionForm.addCommand(insertInputCommand);
         // The data item insert is offered only when calc.screen is 2, because it lists the data
         // items of calc.selectedFormula (showItemList type 1, editorMode false).
         expressionForm.addCommand(insertSavedNumberCommand);
@@ -413,11 +413,11 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         // This command is of type BACK and returns to the screen named by insertTarget; choosing
         // an entry arrives as the list's implicit select command instead and is handled by the
         // final else branch.
-        functionSelectCommand = new Command("Späť", Command.BACK, 2);
+        functionBackCommand = new Command("Späť", Command.BACK, 2);
         // pridanie sluzby a tlacidla
         functionList.setCommandListener(this);
         functionList.addCommand(functionDescriptionCommand);
-        functionList.addCommand(functionSelectCommand);
+        functionList.addCommand(functionBackCommand);
         // nastavenie aktualneho formularu
         display.setCurrent(functionList);
     }
@@ -1121,7 +1121,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
         // entry's name and description in an alert that stays until confirmed.
         if (able == functionList)
         {
-            if (comm == functionSelectCommand)
+            if (comm == functionBackCommand)
             {
                 // navrat do editora vzorca
                 if (insertTarget == 0)
@@ -1269,7 +1269,7 @@ public class JalneNex_2 extends MIDlet implements CommandListener, ItemCommandLi
             }
             
             // vlozi udaj
-            if (comm == insertLastNumberCommand)
+            if (comm == insertInputCommand)
             {
                 // Data item names of calc.selectedFormula, since editorMode is false.
                 showItemList(1, 3, false);

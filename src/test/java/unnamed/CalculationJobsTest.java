@@ -159,7 +159,7 @@ public class CalculationJobsTest extends Phone {
         type("3");
         menu("Vyčísliť výraz");
         assertEquals("", midlet.expressionField.getString());
-        command(midlet.insertLastNumberCommand, midlet.expressionForm);
+        command(midlet.insertInputCommand, midlet.expressionForm);
         select(midlet.functionList, "a");
         command(midlet.insertTemplateCommand, midlet.expressionForm);
         select(midlet.functionList, "*");
