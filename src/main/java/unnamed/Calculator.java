@@ -1740,12 +1740,12 @@ public final class Calculator extends Canvas implements Runnable {
   }
   
   /**
-   * Pixel y of row key in the filtered list. Example: with rows of 12 pixels and row 1 hidden by
-   * the group filter, row 3 starts at 12 + 0 + 12 = 24.
+   * Pixel y of the given row in the filtered list. Example: with rows of 12 pixels and row 1
+   * hidden by the group filter, row 3 starts at 12 + 0 + 12 = 24.
    */
-  public final int totalHeightBefore(int key) {
+  public final int totalHeightBefore(int row) {
     int sum = 0;
-    for (int index = 0; index < key; index++) {
+    for (int index = 0; index < row; index++) {
       sum += itemHeight (index);
     }
     return sum;
@@ -1754,8 +1754,8 @@ public final class Calculator extends Canvas implements Runnable {
   /**
    * Hidden rows have height 0, so they take no place in the list or in the scroll calculation.
    */
-  public final int itemHeight(int key) {
-    if (matchesFilter (key)) return rowHeight; else return 0;
+  public final int itemHeight(int row) {
+    if (matchesFilter (row)) return rowHeight; else return 0;
   }
   
   /**
@@ -3644,7 +3644,7 @@ public final class Calculator extends Canvas implements Runnable {
     // The series is summed for |x| and inverted for negative x, since e^-x = 1 / e^x and all terms
     // then stay positive.
     if (negative) x = -x;
-    double term = x / 1.0;
+    double term = x;
     // Example for x = 1: the sum runs 1, 2, 2.5, 2.6667, ... towards 2.71828.
     for (long n = 2L; n < 50L; n++) {
       sum += term;
@@ -3706,7 +3706,7 @@ public final class Calculator extends Canvas implements Runnable {
     // 20, and larger n overflow the long.
     long result = 1L;
     for (int index = 1; index <= n; index++) {
-      result *= (long) index;
+      result *= index;
     }
     return result;
   }
