@@ -1050,10 +1050,11 @@ public final class Calculator extends Canvas implements Runnable {
   }
   
   /**
-   * Remembers the current screen so the screen saver can return to it.
+   * Remembers the current screen so the screen saver can return to it; when the saver is open
+   * already, as when the idle timer runs out during a saver started by '#', that screen stays.
    */
   public final void openClock() {
-    clockReturnScreen = screen;
+    if (screen != 19) clockReturnScreen = screen;
     setMenu (19);
   }
   

@@ -116,6 +116,8 @@ public class SettingsJobsTest extends Phone {
         calc.keyReleased(STAR);
         assertEquals(16, calc.screen);
         calc.openClock();
+        // the idle timer runs out while the saver is open
+        calc.openClock();
         key(-11);
         assertEquals(16, calc.screen);
 
